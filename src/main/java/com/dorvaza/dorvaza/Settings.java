@@ -36,10 +36,21 @@ public class Settings
         if (servicePerCountry != null)
         {
             if (country == null) country = "default";
-            return servicePerCountry.get(country.toLowerCase());
+            return PointAtListingServer(servicePerCountry.get(country.toLowerCase()));
         }
 
         return "";
+    }
+
+    /**
+     * The system property "listing.server", such as "http://127.0.0.1:8080", replaces the scheme
+     * and host of a server URL and keeps its path; unset, the URL stays as written.
+     */
+    static String PointAtListingServer(String url)
+    {
+        String listingServer = System.getProperty("listing.server");
+        if (listingServer == null || url == null) return url;
+        return listingServer + url.replaceFirst("^[a-z]+://[^/]+", "");
     }
 
     private static final Map<String, Map<String, String>> websites;

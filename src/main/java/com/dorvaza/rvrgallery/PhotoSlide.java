@@ -355,8 +355,8 @@ public class PhotoSlide extends Slide {
         if (photoMedia.getTypeSection() == 2 && photoMedia.getPins() != null) {
             // Missing floorplan dimensions fall back to the bitmap size, so pin coordinates are
             // then read as bitmap pixels.
-            this.floorplanWidth = photoMedia.getFloorplanWidth() != null ? photoMedia.getFloorplanWidth() : this.bitmapWidth;
-            this.floorplanHeight = photoMedia.getFloorplanHeight() != null ? photoMedia.getFloorplanHeight() : this.bitmapHeight;
+            this.floorplanWidth = photoMedia.getFloorplanWidth() != null ? photoMedia.getFloorplanWidth().floatValue() : this.bitmapWidth;
+            this.floorplanHeight = photoMedia.getFloorplanHeight() != null ? photoMedia.getFloorplanHeight().floatValue() : this.bitmapHeight;
 
             if (floorplanWidth > 0 && floorplanHeight > 0 && bitmapWidth > 0 && bitmapWidth > 0) {
                 for (int i=0; i<photoMedia.getPins().size(); i++) {
@@ -390,9 +390,9 @@ public class PhotoSlide extends Slide {
             // Uses the larger of the two axis ratios.
             float useScale = scaleX>scaleY ? scaleX : scaleY;
             float resizeScale = (resizedWidth / bitmapWidth);
-            float xPos = (coord.getX() * useScale * resizeScale);
+            float xPos = (coord.getX().floatValue() * useScale * resizeScale);
             // Negated because pin y grows downward while scene y grows upward.
-            float yPos = (-coord.getY() * useScale * resizeScale);
+            float yPos = (-coord.getY().floatValue() * useScale * resizeScale);
             // Pin coordinates start at the image's top-left corner, the quad is centred
             xPos -= (resizedWidth * .5f);
             yPos += (resizedHeight * .5f);

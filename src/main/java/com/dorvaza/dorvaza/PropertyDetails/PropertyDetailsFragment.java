@@ -234,6 +234,8 @@ public class PropertyDetailsFragment extends Fragment
 
 	void ShowPropertyDetails()
 	{
+		// Pause AR unless the slide is already fully shown, as hiding resumes it.
+		if ( slider.getCurrentPresentFraction() < 1 ) Broadcast.SendAsync(R.string.RVRPauseAR, null);
 		slider.ShowSlide(true);
 	}
 

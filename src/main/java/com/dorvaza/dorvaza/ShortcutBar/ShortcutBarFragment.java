@@ -719,4 +719,38 @@ public class ShortcutBarFragment extends Fragment {
     public void ScannerButtonPressed(View v) {
         currentState.ScanButtonPressed();
     }
+
+    //==============================================================================================
+    // Accessors for the forwarder classes: _access$lambda$N runs the N-th lambda of this class, in
+    // source order from 0, through whatever already holds it.
+    //==============================================================================================
+    static void _access$lambda$3(ShortcutBarFragment fragment) { fragment.scanningInfoPressed(); }
+    static void _access$lambda$4(ShortcutBarFragment fragment) { fragment.scanningChangedTo(); }
+    static void _access$lambda$5(ShortcutBarFragment fragment) { fragment.detailsImagesPressed(); }
+    static void _access$lambda$6(ShortcutBarFragment fragment) { fragment.detailsVideosPressed(); }
+    static void _access$lambda$7(ShortcutBarFragment fragment) { fragment.detailsFloorplansPressed(); }
+    static void _access$lambda$8(ShortcutBarFragment fragment) { fragment.detailsInfoPressed(); }
+    static void _access$lambda$33(ShortcutBarFragment fragment) { fragment.state_Details_Images.ChangedToStateBlock.operation(); }
+    static void _access$lambda$34(ShortcutBarFragment fragment) { fragment.state_Details_Images.SelectedAppearanceBlock.operation(); }
+    static void _access$lambda$35(ShortcutBarFragment fragment) { fragment.state_Details_Images.UnselectedAppearanceBlock.operation(); }
+    static ShortcutBarState _access$lambda$36(ShortcutBarFragment fragment) { return fragment.state_Details_Videos.ExpandedInverseBlock.operation(); }
+    static void _access$lambda$37(ShortcutBarFragment fragment) { fragment.state_Details_Videos.VideosButtonPressedBlock.operation(); }
+    static void _access$lambda$38(ShortcutBarFragment fragment) { fragment.state_Details_Videos.ChangedToStateBlock.operation(); }
+    static void _access$lambda$39(ShortcutBarFragment fragment) { fragment.state_Details_Videos.SelectedAppearanceBlock.operation(); }
+    static void _access$lambda$40(ShortcutBarFragment fragment) { fragment.state_Details_Videos.UnselectedAppearanceBlock.operation(); }
+    static ShortcutBarState _access$lambda$41(ShortcutBarFragment fragment) { return fragment.state_Details_Floorplans.ExpandedInverseBlock.operation(); }
+    static void _access$lambda$42(ShortcutBarFragment fragment) { fragment.state_Details_Floorplans.FloorplansButtonPressedBlock.operation(); }
+    static void _access$lambda$43(ShortcutBarFragment fragment) { fragment.state_Details_Floorplans.ChangedToStateBlock.operation(); }
+    static void _access$lambda$44(ShortcutBarFragment fragment) { fragment.state_Details_Floorplans.SelectedAppearanceBlock.operation(); }
+    static void _access$lambda$45(ShortcutBarFragment fragment) { fragment.state_Details_Floorplans.UnselectedAppearanceBlock.operation(); }
+    static void _access$lambda$46(ShortcutBarFragment fragment) { fragment.state_Details_Info.InfoButtonPressedBlock.operation(); }
+    static ShortcutBarState _access$lambda$47(ShortcutBarFragment fragment) { return fragment.state_Details_Info.ExpandedInverseBlock.operation(); }
+    static void _access$lambda$48(ShortcutBarFragment fragment) { fragment.state_Details_Info.ChangedToStateBlock.operation(); }
+    static void _access$lambda$49(ShortcutBarFragment fragment) { fragment.state_Details_Info.SelectedAppearanceBlock.operation(); }
+    static void _access$lambda$50(ShortcutBarFragment fragment) { fragment.state_Details_Info.UnselectedAppearanceBlock.operation(); }
+    static void _access$lambda$51(ShortcutBarFragment fragment, View v) { fragment.ImagesButtonPressed(v); }
+    static void _access$lambda$52(ShortcutBarFragment fragment, View v) { fragment.VideosButtonPressed(v); }
+    static void _access$lambda$53(ShortcutBarFragment fragment, View v) { fragment.FloorplansButtonPressed(v); }
+    static void _access$lambda$54(ShortcutBarFragment fragment, View v) { fragment.InfoButtonPressed(v); }
+    static void _access$lambda$55(ShortcutBarFragment fragment, View v) { fragment.ScannerButtonPressed(v); }
 }

@@ -250,6 +250,7 @@ public class VuforiaFragment extends RVRFragment{
 					// Each scan of a different property adds a RecentScan before any slides are
 					// set.
 					UserManager.getSharedInstance().AddRecentScan(recentScan);
+					previousOverlayProperty = propertyKey;
 					// A property with a replacement website gets a non-interactive slideshow
 					// instead of its media. The sold flag comes from getSoldAt being non-null.
 					if (propertyModel.getReplacementWebsiteURL() == null) {

@@ -60,6 +60,14 @@ public class User
         editor.commit();
     }
 
+    /**
+     * After this LoadPreviousUser returns null, so a signed-out user stays signed out.
+     */
+    public static void ClearPreviousUser()
+    {
+        prefs.edit().remove(CURRENT_USER).commit();
+    }
+
     // getters/setters
     public Number getId() { return this.id; }
     public void setId(Number val) { this.id = val; }

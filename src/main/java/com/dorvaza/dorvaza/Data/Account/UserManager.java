@@ -87,6 +87,7 @@ public class UserManager
 	public void setCurrentUser(User user)
 	{
 		currentUser = user;
+		if (user != null) user.SaveToPreviousUser(); else User.ClearPreviousUser();
 		if (currentUser != null)
 			Crittercism.setUsername(user.GetUniqueUserIDString());
 		else

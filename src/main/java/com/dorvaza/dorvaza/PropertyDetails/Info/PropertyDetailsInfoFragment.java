@@ -118,11 +118,11 @@ public class PropertyDetailsInfoFragment extends Fragment {
         map = (ViewGroup) view.findViewById(R.id.map);
         description = (ViewGroup) view.findViewById(R.id.description);
 
-        // These child fragments come from the activity's fragment manager and must already exist
-        // here, since dataFragment is dereferenced just below.
-        descriptionFragment = (PropertyDetailsInfoDescriptionFragment) getFragmentManager().findFragmentById(R.id.descriptionFragment);
-        dataFragment = (PropertyDetailsInfoDataFragment) getFragmentManager().findFragmentById(R.id.dataFragment);
-        mapFragment = (PropertyDetailsMapFragment) getFragmentManager().findFragmentById(R.id.mapFragment);
+        // These child fragments come from this layout and must already exist here, since
+        // dataFragment is dereferenced just below.
+        descriptionFragment = (PropertyDetailsInfoDescriptionFragment) getChildFragmentManager().findFragmentById(R.id.descriptionFragment);
+        dataFragment = (PropertyDetailsInfoDataFragment) getChildFragmentManager().findFragmentById(R.id.dataFragment);
+        mapFragment = (PropertyDetailsMapFragment) getChildFragmentManager().findFragmentById(R.id.mapFragment);
 
         // Each time the list finishes laying out, the grid is rearranged so the details area
         // follows the list's new measured height.

@@ -178,8 +178,8 @@ public class PhotoViewFragment extends Fragment implements PagerSubFragment {
 
         // Pin coordinates are in floorplan units. Without a floorplan size, the image's own pixel
         // size is used.
-        floorplanWidth = media.getFloorplanWidth() != null ? media.getFloorplanWidth() : media.getImageWidth();
-        floorplanHeight = media.getFloorplanHeight() != null ? media.getFloorplanHeight() : media.getImageHeight();
+        floorplanWidth = (media.getFloorplanWidth() != null ? media.getFloorplanWidth() : media.getImageWidth()).floatValue();
+        floorplanHeight = (media.getFloorplanHeight() != null ? media.getFloorplanHeight() : media.getImageHeight()).floatValue();
 
         // A zero or missing size stops here, before PositionPin divides by these values.
         if (!(floorplanWidth > 0 && floorplanHeight > 0)) return;
@@ -251,8 +251,8 @@ public class PhotoViewFragment extends Fragment implements PagerSubFragment {
         float ratioToUse = widthRatio > heightRatio ? widthRatio : heightRatio;
 
         // Starting coordinates on floorplan
-        float xOnImage = coord.getX() * ratioToUse;
-        float yOnImage = coord.getY() * ratioToUse;
+        float xOnImage = coord.getX().floatValue() * ratioToUse;
+        float yOnImage = coord.getY().floatValue() * ratioToUse;
 
         // The amount we need to multiply our original coordinates to fit in our rect
         float rectZoomRatio = rect.width() / imageWidth;

@@ -61,7 +61,7 @@ public class FullscreenMapFragment extends Fragment
 
 
         // map
-        mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.fullscreenGoogleMapFragment);
+        mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.fullscreenGoogleMapFragment);
         // Configure at the end of onCreateView sets the padding again on every path, so this value
         // never survives view creation.
         mapFragment.getMap().setPadding(0, 0, Helper.GetPixelsFromDP(55), 0);
@@ -117,7 +117,7 @@ public class FullscreenMapFragment extends Fragment
 
             if( model.getLatitude() != null && model.getLongitude() != null )
             {
-                LatLng coordinate = new LatLng(model.getLatitude(), model.getLongitude());
+                LatLng coordinate = new LatLng(model.getLatitude().doubleValue(), model.getLongitude().doubleValue());
                 // Zoom 17 is one step closer than the small details map, which uses 16.
                 mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 17));
                 mapFragment.getMap().addMarker(new MarkerOptions().position(coordinate).icon(BitmapDescriptorFactory.fromResource(R.drawable.mapicons_mapiconlarge)));

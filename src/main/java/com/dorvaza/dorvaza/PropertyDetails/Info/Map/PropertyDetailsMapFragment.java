@@ -45,7 +45,7 @@ public class PropertyDetailsMapFragment extends Fragment
 
 
         // map
-        mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.googleMapFragment);
+        mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.googleMapFragment);
         // Panning and zooming are off, but taps still reach OnMapClickListener.
         mapFragment.getMap().getUiSettings().setAllGesturesEnabled(false);
         mapFragment.getMap().getUiSettings().setZoomControlsEnabled(false);
@@ -109,7 +109,7 @@ public class PropertyDetailsMapFragment extends Fragment
 
             if( model.getLatitude() != null && model.getLongitude() != null )
             {
-                LatLng coordinate = new LatLng(model.getLatitude(), model.getLongitude());
+                LatLng coordinate = new LatLng(model.getLatitude().doubleValue(), model.getLongitude().doubleValue());
                 mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 16));
                 mapFragment.getMap().addMarker(new MarkerOptions().position(coordinate).icon(BitmapDescriptorFactory.fromResource(R.drawable.mapicons_mapiconlarge)));
             }

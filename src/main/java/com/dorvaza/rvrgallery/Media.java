@@ -1,0 +1,95 @@
+package com.dorvaza.rvrgallery;
+
+import java.util.ArrayList;
+
+/**
+ * One slideshow item: a photo, video or floorplan with its url, thumbnail and floorplan pins.
+ * getTypeSection gives 0 for images, 1 for videos, 2 for floorplans and -1 for anything else.
+ */
+public class Media
+{
+    String type;
+    String url;
+    String thumbnailURL;
+    Number imageWidth;
+    Number imageHeight;
+    Number floorplanWidth;
+    Number floorplanHeight;
+    ArrayList<FloorplanPin> pins;
+
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+
+    public String getUrl() { return url; }
+    public void setUrl(String url) { this.url = url; }
+
+    public String getThumbnailURL() { return thumbnailURL; }
+    public void setThumbnailURL(String thumbnailURL) { this.thumbnailURL = thumbnailURL; }
+
+    public Number getImageWidth() { return imageWidth; }
+    public void setImageWidth(Number imageWidth) { this.imageWidth = imageWidth; }
+
+    public Number getImageHeight() { return imageHeight; }
+    public void setImageHeight(Number imageHeight) { this.imageHeight = imageHeight; }
+
+    public Number getFloorplanWidth() { return floorplanWidth; }
+    public void setFloorplanWidth(Number floorplanWidth) { this.floorplanWidth = floorplanWidth; }
+
+    public Number getFloorplanHeight() { return floorplanHeight; }
+    public void setFloorplanHeight(Number floorplanHeight) { this.floorplanHeight = floorplanHeight; }
+
+    public ArrayList<FloorplanPin> getPins() { return pins; }
+
+    /**
+     * x and y are in floorplan pixels, from the top-left corner.
+     */
+    public void AddPin(String thumbnailURL, String url, Number x, Number y)
+    {
+        if (pins == null)
+        {
+            pins = new ArrayList<>();
+        }
+        pins.add(new FloorplanPin(thumbnailURL, url, x, y));
+    }
+
+    public int getTypeSection()
+    {
+        if (type != null)
+        {
+            if (type.equals("photo") || type.equals("image"))
+            {
+                return 0;
+            }
+            else if (type.equals("video"))
+            {
+                return 1;
+            }
+            else if (type.equals("floorplan"))
+            {
+                return 2;
+            }
+        }
+        return -1;
+    }
+
+    public static class FloorplanPin
+    {
+        String thumbnailURL;
+        String url;
+        Number x;
+        Number y;
+
+        FloorplanPin(String thumbnailURL, String url, Number x, Number y)
+        {
+            this.thumbnailURL = thumbnailURL;
+            this.url = url;
+            this.x = x;
+            this.y = y;
+        }
+
+        public String getThumbnailURL() { return thumbnailURL; }
+        public String getUrl() { return url; }
+        public Number getX() { return x; }
+        public Number getY() { return y; }
+    }
+}

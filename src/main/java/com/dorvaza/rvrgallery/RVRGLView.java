@@ -1,0 +1,66 @@
+package com.dorvaza.rvrgallery;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * GL ES 2 surface whose context factory also starts the TextureLoader, which shares that
+ * context's textures from its own thread.
+ */
+public class RVRGLView extends GLSurfaceView
+{
+    private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
+
+    private static TextureLoader textureLoader;
+
+    public final EGLContextFactory contextFactory = new ContextFactory();
+
+    public RVRGLView(Context context)
+    {
+        super(context);
+        setEGLContextClientVersion(2);
+        setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+        setEGLContextFactory(contextFactory);
+    }
+
+    public static TextureLoader getTextureLoader()
+    {
+        return textureLoader;
+    }
+
+    private class ContextFactory implements EGLContextFactory
+    {
+        @Override
+        public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig)
+        {
+            int[] attribList = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
+            EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attribList);
+
+            TextureLoader loader = new TextureLoader(egl, context, display, eglConfig, getContext(), attribList, RVRGLView.this);
+            loader.start();
+            // Textures may only be handed over once the loader's handler exists.
+            while (loader.handler == null)
+            {
+                Thread.yield();
+            }
+            textureLoader = loader;
+            return context;
+        }
+
+        @Override
+        public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context)
+        {
+            if (textureLoader != null)
+            {
+                textureLoader.handler.getLooper().quit();
+                textureLoader = null;
+            }
+            egl.eglDestroyContext(display, context);
+        }
+    }
+}

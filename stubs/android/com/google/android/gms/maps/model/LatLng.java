@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Maps library, which is not served here: only the members the app's two
+ * map fragments call. No tiles are drawn; the map is a plain coloured view that shows its markers'
+ * icons, remembers camera, type and padding, and reports taps.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng
+{
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude)
+    {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
