@@ -39,7 +39,8 @@ public class RVRGLView extends GLSurfaceView
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig)
         {
             int[] attribList = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
-            EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attribList);
+            // No context is current yet on the GL thread, so this shares with none.
+            EGLContext context = egl.eglCreateContext(display, eglConfig, egl.eglGetCurrentContext(), attribList);
 
             TextureLoader loader = new TextureLoader(egl, context, display, eglConfig, getContext(), attribList, RVRGLView.this);
             loader.start();

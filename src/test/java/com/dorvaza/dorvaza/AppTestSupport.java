@@ -11,8 +11,6 @@ import com.dorvaza.rvrgallery.RVRRenderer;
 
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLContext;
 
 import listing.ListingServer;
 
@@ -86,9 +84,7 @@ public class AppTestSupport
         public Display(VuforiaFragment fragment, int width, int height)
         {
             renderer = fragment.getRenderer();
-            EGL10 egl = (EGL10) EGLContext.getEGL();
-            fragment.getView().findViewWithTag(null);
-            GlViewOf(fragment).contextFactory.createContext(egl, egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY), null);
+            GlViewOf(fragment).contextFactory.createContext(new NoEGL(), null, null);
             renderer.onSurfaceCreated(null, null);
             renderer.onSurfaceChanged(null, width, height);
         }

@@ -1,0 +1,27 @@
+package com.dorvaza.rvrgallery;
+
+/**
+ * Reads the slideshow's package state for tests in other packages.
+ */
+public class SlideshowProbe
+{
+    public static int SlideCount(Slideshow3D slideshow)
+    {
+        return slideshow.slides.size();
+    }
+
+    public static int CurrentIndex(Slideshow3D slideshow)
+    {
+        return slideshow.currentIndex;
+    }
+
+    public static boolean IsInteractive(Slideshow3D slideshow)
+    {
+        return slideshow.replacementButton.getTexture() == null;
+    }
+
+    public static float SoldIconAlpha(Slideshow3D slideshow)
+    {
+        return slideshow.soldIcon.getCurrentAlpha();
+    }
+}
