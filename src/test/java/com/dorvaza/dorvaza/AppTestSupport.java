@@ -3,19 +3,29 @@ package com.dorvaza.dorvaza;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.dorvaza.dorvaza.Data.DataManager;
+import com.dorvaza.dorvaza.Data.DataManagerProbe;
 
 import com.dorvaza.dorvaza.Vuforia.VuforiaFragment;
 import com.dorvaza.rvrgallery.RVRRenderer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import arengine.AREngine;
 
 
 import listing.ListingServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * What the tests share: the listing server stand-in, the launched activity, a looper that is let
@@ -40,6 +50,9 @@ public class AppTestSupport
     public static ActivityController<MainActivity> Launch() throws Exception
     {
         StartListingServer();
+        DataManagerProbe.ForgetCurrentProperty();
+        // The host's media player knows the stand-in's video as a ten second clip.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(listingServer + "/media/tour.mp4"), new ShadowMediaPlayer.MediaInfo(10000, 0));
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -51,7 +64,7 @@ public class AppTestSupport
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean())
             {
                 return;
@@ -64,6 +77,39 @@ public class AppTestSupport
     public static void Idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets a second pass, so that animations end.
+     */
+    public static void Settle()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    public static VuforiaFragment Vuforia(MainActivity activity)
+    {
+        return (VuforiaFragment) activity.getFragmentManager().findFragmentById(R.id.vuforiaFragment);
+    }
+
+    /**
+     * Points the camera at the named sign and lets the frames run until its property is loaded.
+     */
+    public static Display Scan(MainActivity activity, String sign, int propertyID) throws InterruptedException
+    {
+        Display display = new Display(Vuforia(activity));
+        AREngine.pointCameraAt(sign);
+        display.Frames(1);
+        WaitFor("property " + propertyID, () -> DataManager.getSharedInstance().getCurrentPropertyModel() != null
+                && DataManager.getSharedInstance().getCurrentPropertyModel().getID().intValue() == propertyID);
+        Settle();
+        display.Frames(2);
+        return display;
+    }
+
+    public static String Text(MainActivity activity, int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void Click(MainActivity activity, int id)
@@ -81,12 +127,14 @@ public class AppTestSupport
     {
         final RVRRenderer renderer;
 
-        public Display(VuforiaFragment fragment, int width, int height)
+        public Display(VuforiaFragment fragment)
         {
+            Point size = new Point();
+            fragment.getActivity().getWindowManager().getDefaultDisplay().getSize(size);
             renderer = fragment.getRenderer();
             GlViewOf(fragment).contextFactory.createContext(new NoEGL(), null, null);
             renderer.onSurfaceCreated(null, null);
-            renderer.onSurfaceChanged(null, width, height);
+            renderer.onSurfaceChanged(null, size.x, size.y);
         }
 
         public void Frames(int count)
@@ -94,7 +142,7 @@ public class AppTestSupport
             for (int i = 0; i < count; i++)
             {
                 renderer.onDrawFrame(null);
-                Idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
         }
     }

@@ -20,8 +20,8 @@ public class SlideshowProbe
         return slideshow.replacementButton.getTexture() == null;
     }
 
-    public static float SoldIconAlpha(Slideshow3D slideshow)
+    public static boolean SoldIconLoaded(Slideshow3D slideshow)
     {
-        return slideshow.soldIcon.getCurrentAlpha();
+        return slideshow.soldIcon.getTexture() != null;
     }
 }
