@@ -1,0 +1,210 @@
+package com.dorvaza.dorvaza;
+
+import static com.dorvaza.dorvaza.AppTestSupport.Click;
+import static com.dorvaza.dorvaza.AppTestSupport.Scan;
+import static com.dorvaza.dorvaza.AppTestSupport.Settle;
+import static com.dorvaza.dorvaza.AppTestSupport.Text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.dorvaza.dorvaza.Data.DataManager;
+import com.dorvaza.dorvaza.PropertyDetails.Gallery.Slideshow.PhotoViewFragment;
+import com.dorvaza.dorvaza.PropertyDetails.Gallery.Slideshow.SlideshowFragment;
+import com.dorvaza.dorvaza.PropertyDetails.Gallery.Slideshow.VideoPlayerFragment;
+import com.dorvaza.dorvaza.PropertyDetails.Info.Map.PropertyDetailsMapFragment;
+import com.dorvaza.dorvaza.PropertyDetails.PropertyDetailsFragment;
+import com.dorvaza.dorvaza.ShortcutBar.ShortcutBarFragment;
+import com.dorvaza.dorvaza.ShortcutBar.ShortcutBarProbe;
+import com.dorvaza.dorvaza.SlideFromEdge.SlideFromEdgeView;
+import com.dorvaza.rvrgallery.ARProbe;
+import com.google.android.gms.maps.MapFragment;
+
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import arengine.AREngine;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest
+{
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void LaunchAndScan() throws Exception
+    {
+        controller = AppTestSupport.Launch();
+        activity = controller.get();
+        Scan(activity, "house-sign", 1);
+    }
+
+    @After
+    public void Close()
+    {
+        AREngine.pointCameraAt(null);
+        controller.pause().stop().destroy();
+    }
+
+    float DetailsShown()
+    {
+        return ((SlideFromEdgeView) activity.findViewById(R.id.propertyDetailsSlider)).getCurrentPresentFraction();
+    }
+
+    ShortcutBarFragment Bar()
+    {
+        return (ShortcutBarFragment) activity.getFragmentManager().findFragmentById(R.id.shortcutBarFragment);
+    }
+
+    static TextView FindText(View view, String text)
+    {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+        {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                TextView found = FindText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void InfoButtonOpensTheInfoPageAndPausesARUntilClosed() throws Exception
+    {
+        Click(activity, R.id.infoButton);
+        Settle();
+        assertEquals(1f, DetailsShown(), 0f);
+        assertFalse(ARProbe.Running(AppTestSupport.Vuforia(activity)));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("A family home with harbour views, a large garden and a double garage.", Text(activity, R.id.descriptionLabel));
+        assertEquals("Sun, sea and space", Text(activity, R.id.taglineLabel));
+        // Fixtures and sizes, the auction, the open home still to come and two agents.
+        assertEquals(6, ((StickyListHeadersListView) activity.findViewById(R.id.dataFragment)).getAdapter().getCount());
+        StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.dataFragment);
+        assertNotNull(FindText(list.getAdapter().getView(1, null, list.getWrappedList()), "Building Approx: 220m\u00b2\nLand Approx: 2.00 Acres\nBuilt in: 1998"));
+        assertNotNull(FindText(list.getAdapter().getView(4, null, list.getWrappedList()), "Sam Seller"));
+
+        Click(activity, R.id.arButton);
+        Settle();
+        assertEquals(0f, DetailsShown(), 0f);
+        assertTrue(ARProbe.Running(AppTestSupport.Vuforia(activity)));
+        assertEquals(Bar().getState_Scanning_Images(), ShortcutBarProbe.CurrentState(Bar()));
+    }
+
+    @Test
+    public void SwipingToTheGalleryShowsSectionsAndSwitchesTheBar() throws Exception
+    {
+        Click(activity, R.id.infoButton);
+        Settle();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        Settle();
+        assertEquals(Bar().getState_Details_Gallery(), ShortcutBarProbe.CurrentState(Bar()));
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) activity.findViewById(R.id.gridView);
+        ArrayList<String> headers = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++)
+        {
+            View header = grid.getHeaderAt(i);
+            if (header != null && !headers.contains(((TextView) ((ViewGroup) header).getChildAt(0)).getText().toString()))
+            {
+                headers.add(((TextView) ((ViewGroup) header).getChildAt(0)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("3 Images", "1 Video", "2 Floorplans"), headers);
+    }
+
+    @Test
+    public void AGridCellOpensTheSlideshowAtItsItem() throws Exception
+    {
+        Click(activity, R.id.infoButton);
+        Settle();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        Settle();
+        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        View cell = grid.findViewWithTag(1);
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        Settle();
+
+        ViewPager slides = (ViewPager) activity.findViewById(R.id.slideshowViewPager);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slideshowHost).getVisibility());
+        assertEquals(1, slides.getCurrentItem());
+        assertEquals(1, DataManager.getSharedInstance().getCurrentPropertyModel().getCurrentImageIndex());
+        assertEquals(Bar().getState_Details_Images(), ShortcutBarProbe.CurrentState(Bar()));
+        assertTrue(PageAt(slides, 1) instanceof PhotoViewFragment);
+
+        Click(activity, R.id.videoButton);
+        Settle();
+        assertEquals(3, slides.getCurrentItem());
+        assertTrue(PageAt(slides, 3) instanceof VideoPlayerFragment);
+        VideoView video = (VideoView) PageAt(slides, 3).getView().findViewById(R.id.videoPlayer);
+        assertTrue(shadowOf(video).getVideoPath().endsWith("/media/tour.mp4"));
+
+        SlideshowFragment slideshow = (SlideshowFragment) PageAt(slides, 3).getFragmentManager().findFragmentById(R.id.slideshowHost);
+        slideshow.CloseSlideshow();
+        Settle();
+        assertEquals(Bar().getState_Details_Gallery(), ShortcutBarProbe.CurrentState(Bar()));
+        assertEquals(View.GONE, activity.findViewById(R.id.slideshowHost).getVisibility());
+    }
+
+    Fragment PageAt(ViewPager pager, int position)
+    {
+        for (Fragment fragment : activity.getFragmentManager().getFragments())
+        {
+            if ((fragment instanceof PhotoViewFragment && ((PhotoViewFragment) fragment).pageIndex == position)
+                    || (fragment instanceof VideoPlayerFragment && ((VideoPlayerFragment) fragment).pageIndex == position))
+            {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void TheMapMarksThePropertyAndExpands() throws Exception
+    {
+        Click(activity, R.id.infoButton);
+        Settle();
+        PropertyDetailsMapFragment map = (PropertyDetailsMapFragment) ((PropertyDetailsFragment) activity.getFragmentManager().findFragmentById(R.id.propertyDetailsFragment)).getInfoFragment().getChildFragmentManager().findFragmentById(R.id.mapFragment);
+        MapFragment googleMap = map.mapFragment;
+        assertEquals(1, googleMap.getMap().getMarkers().size());
+        assertEquals(-36.8290, googleMap.getMap().getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(174.7960, googleMap.getMap().getMarkers().get(0).getPosition().longitude, 1e-9);
+
+        Click(activity, R.id.expandButton);
+        Settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fullscreenMapHost).getVisibility());
+        assertNotNull(activity.findViewById(R.id.fullscreenGoogleMapFragment));
+
+        Click(activity, R.id.infoButton);
+        Settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.fullscreenMapHost).getVisibility());
+    }
+}
