@@ -3,11 +3,13 @@ package com.dorvaza.dorvaza;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvaza.dorvaza.Data.Account.UserManager;
 import com.dorvaza.dorvaza.Data.DataManager;
 import com.dorvaza.dorvaza.Data.DataManagerProbe;
 
@@ -24,6 +26,7 @@ import listing.ListingServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,7 +50,20 @@ public class AppTestSupport
         }
     }
 
+    /**
+     * A first start: no property and nobody signed in.
+     */
     public static ActivityController<MainActivity> Launch() throws Exception
+    {
+        StartListingServer();
+        UserManager.getSharedInstance().SignOut();
+        return Relaunch();
+    }
+
+    /**
+     * A start that keeps what the app saved before.
+     */
+    public static ActivityController<MainActivity> Relaunch() throws Exception
     {
         StartListingServer();
         DataManagerProbe.ForgetCurrentProperty();
@@ -105,6 +121,23 @@ public class AppTestSupport
         Settle();
         display.Frames(2);
         return display;
+    }
+
+    public static AlertDialog LatestDialog()
+    {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String Message(AlertDialog dialog)
+    {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    public static void SignIn(MainActivity activity, String email, String password) throws InterruptedException
+    {
+        UserManager.getSharedInstance().SignInWithUsername(activity, email, password, null, null);
+        WaitFor("signing in", () -> UserManager.getSharedInstance().getCurrentUser() != null);
+        Settle();
     }
 
     public static String Text(MainActivity activity, int id)

@@ -398,6 +398,8 @@ public class UserManager
 				(user)->
 				{
 					Log.v( "USER MANAGER", "Registration Succeeded" );
+					// As signing in does, so the favourites and notes requests are authorised.
+					DataManager.getSharedInstance().getRVRServer().setAuthHeader( username, password );
 					setCurrentUser( user );
 					if( success != null )
 						success.operation( user );
