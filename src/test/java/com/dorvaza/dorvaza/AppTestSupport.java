@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.dorvaza.dorvaza.Vuforia.VuforiaFragment;
 import com.dorvaza.rvrgallery.RVRRenderer;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import arengine.AREngine;
@@ -51,6 +53,14 @@ public class AppTestSupport
     }
 
     /**
+     * The host's clock starts at 1970; a device's shows the date.
+     */
+    public static void ClockAtNow()
+    {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+    }
+
+    /**
      * A first start: no property and nobody signed in.
      */
     public static ActivityController<MainActivity> Launch() throws Exception
@@ -66,6 +76,7 @@ public class AppTestSupport
     public static ActivityController<MainActivity> Relaunch() throws Exception
     {
         StartListingServer();
+        ClockAtNow();
         DataManagerProbe.ForgetCurrentProperty();
         // The host's media player knows the stand-in's video as a ten second clip.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(listingServer + "/media/tour.mp4"), new ShadowMediaPlayer.MediaInfo(10000, 0));

@@ -10,7 +10,7 @@ import javax.microedition.khronos.egl.EGLSurface;
  * The EGL of a display that has none: every call answers nothing. The platform's own EGL cannot
  * even be loaded under Robolectric.
  */
-class NoEGL implements EGL10
+public class NoEGL implements EGL10
 {
     public boolean eglChooseConfig(EGLDisplay display, int[] attribs, EGLConfig[] configs, int size, int[] count) { return false; }
     public boolean eglCopyBuffers(EGLDisplay display, EGLSurface surface, Object pixmap) { return false; }

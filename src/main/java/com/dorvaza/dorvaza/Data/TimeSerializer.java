@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
 
 /**
  * Reads and writes Time fields as RFC 3339 text, such as "2014-05-01T10:00:00.000+12:00" or the
- * date alone, "2014-05-01".
+ * date alone, "2014-05-01". A read time is shown in the device's time zone.
  */
 public class TimeSerializer implements JsonSerializer<Time>, JsonDeserializer<Time>
 {
@@ -30,7 +30,11 @@ public class TimeSerializer implements JsonSerializer<Time>, JsonDeserializer<Ti
         Time time = new Time();
         try
         {
-            time.parse3339(json.getAsString());
+            if (!time.parse3339(json.getAsString()))
+            {
+                time.switchTimezone(Time.getCurrentTimezone());
+            }
+            time.normalize(false);
         }
         catch (RuntimeException e)
         {

@@ -1,0 +1,191 @@
+package com.dorvaza.rvrgallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+
+import com.dorvaza.dorvaza.AppTestSupport;
+import com.dorvaza.dorvaza.NoEGL;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlideshowRulesTest
+{
+    RVRGLView glView;
+    Slideshow3D slideshow;
+    final ArrayList<Integer> indexChanges = new ArrayList<>();
+    int buttonPresses;
+
+    @Before
+    public void MakeSlideshow() throws Exception
+    {
+        AppTestSupport.StartListingServer();
+        glView = new RVRGLView(RuntimeEnvironment.getApplication());
+        glView.setRenderer(new GLSurfaceView.Renderer()
+        {
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) { }
+            public void onSurfaceChanged(GL10 gl, int width, int height) { }
+            public void onDrawFrame(GL10 gl) { }
+        });
+        glView.contextFactory.createContext(new NoEGL(), null, null);
+        slideshow = new Slideshow3D(RuntimeEnvironment.getApplication(), glView);
+        slideshow.setDelegate(new Slideshow3D.Slideshow3DDelegate()
+        {
+            public void IndexChanged(int index) { indexChanges.add(index); }
+            public void ReplacementButtonPressed() { buttonPresses++; }
+        });
+        slideshow.SetupSlideshow(800f, 600f);
+    }
+
+    ArrayList<Media> Photos(int count)
+    {
+        ArrayList<Media> media = new ArrayList<>();
+        for (int i = 0; i < count; i++)
+        {
+            Media photo = new Media();
+            photo.setType("photo");
+            photo.setUrl(System.getProperty("listing.server") + "/media/photo1.png");
+            media.add(photo);
+        }
+        return media;
+    }
+
+    boolean[] Active()
+    {
+        boolean[] active = new boolean[slideshow.slides.size()];
+        for (int i = 0; i < active.length; i++)
+        {
+            active[i] = slideshow.slides.get(i).isActive();
+        }
+        return active;
+    }
+
+    @Test
+    public void JumpsAreClampedAndOnlyTheCentreAndItsNeighboursStayActive()
+    {
+        slideshow.SetupWithMedia(Photos(5), 0, false);
+        slideshow.JumpToIndex(10);
+        assertEquals(4, slideshow.currentIndex);
+        slideshow.FrameUpdate();
+        assertArrayEquals(new boolean[]{false, false, false, true, true}, Active());
+
+        slideshow.JumpToIndex(2);
+        slideshow.FrameUpdate();
+        assertArrayEquals(new boolean[]{false, true, true, true, false}, Active());
+
+        slideshow.AnimateToIndex(-3);
+        assertEquals(0, slideshow.currentIndex);
+        assertEquals(java.util.Arrays.asList(4, 2, 0), indexChanges);
+    }
+
+    static void assertArrayEquals(boolean[] expected, boolean[] actual)
+    {
+        assertEquals(java.util.Arrays.toString(expected), java.util.Arrays.toString(actual));
+    }
+
+    @Test
+    public void AnimatorsEaseToTheirEnd()
+    {
+        ValueAnimator value = new ValueAnimator(2f, 0f, 10f);
+        assertEquals(1.5625f, value.Update(0.5f), 1e-5f);
+        assertEquals(5f, value.Update(0.5f), 1e-5f);
+        assertFalse(value.isFinished());
+        assertEquals(10f, value.Update(5f), 0f);
+        assertTrue(value.isFinished());
+
+        Vector3Animator vector = new Vector3Animator(1f, new Vector3(0f, 0f, 0f), new Vector3(4f, 2f, 0f));
+        Vector3 half = vector.Update(0.5f);
+        assertEquals(2f, half.x, 1e-5f);
+        assertEquals(1f, half.y, 1e-5f);
+    }
+
+    /**
+     * Where a point on the target plane shows on the screen, with the pose and projection the
+     * renderer draws with.
+     */
+    float[] ScreenPoint(float[] modelView, float[] projection, float x, float y)
+    {
+        float[] mvp = new float[16];
+        Matrix.multiplyMM(mvp, 0, projection, 0, modelView, 0);
+        float[] clip = new float[4];
+        Matrix.multiplyMV(clip, 0, mvp, 0, new float[]{x, y, 0f, 1f}, 0);
+        Point size = new Point();
+        ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(WindowManager.class)).getDefaultDisplay().getSize(size);
+        return new float[]{(clip[0] / clip[3] + 1f) * size.x / 2f, (1f - clip[1] / clip[3]) * size.y / 2f};
+    }
+
+    void Tap(float[] point)
+    {
+        long t = SystemClock.uptimeMillis();
+        glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        glView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void TapsAreProjectedOntoTheTargetPlane()
+    {
+        Point size = new Point();
+        ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(WindowManager.class)).getDefaultDisplay().getSize(size);
+        float[] projection = new float[16];
+        Matrix.perspectiveM(projection, 0, 60f, (float) size.x / size.y, 10f, 10000f);
+        float[] pose = new float[16];
+        Matrix.setIdentityM(pose, 0);
+        Matrix.translateM(pose, 0, 0f, 0f, -800f);
+
+        slideshow.SetupNonInteractive();
+        slideshow.replacementButton.setScaleY(80f);
+        slideshow.Render(pose, projection);
+
+        Tap(ScreenPoint(pose, projection, 0f, 0f));
+        assertEquals(0, buttonPresses);
+        Tap(ScreenPoint(pose, projection, 100f, -150f));
+        assertEquals(1, buttonPresses);
+    }
+
+    @Test
+    public void ZoomSpringsBackIntoItsLimitsAndPanningStaysInBounds()
+    {
+        Media photo = Photos(1).get(0);
+        PhotoSlide slide = new PhotoSlide(RuntimeEnvironment.getApplication(), glView, photo, 800f, 600f);
+        slide.BitmapLoaded(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        slide.FrameUpdate(1f);
+
+        slide.Zoom(5f);
+        slide.AnimateClampZoom();
+        slide.FrameUpdate(1f);
+        assertEquals(PhotoSlide.maximumScale, slide.getZoom(), 0f);
+
+        // At zoom 3 an 800 wide photo may move 800 either way; the rest is handed back.
+        Vector3 unused = slide.PanWhileZoomed(new Vector3(1000f, 0f, 0f));
+        assertEquals(800f, slide.getZoomNode().getTranslateX(), 1e-3f);
+        assertEquals(200f, unused.x, 1e-3f);
+
+        slide.Zoom(0.5f);
+        slide.AnimateClampZoom();
+        slide.FrameUpdate(1f);
+        assertEquals(PhotoSlide.minimumScale, slide.getZoom(), 0f);
+        assertEquals(0f, slide.getZoomNode().getTranslateX(), 0f);
+    }
+}
