@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -185,6 +186,23 @@ public class DetailsTest
             }
         }
         return null;
+    }
+
+    @Test
+    public void AFloorplanPinOpensItsPicture() throws Exception
+    {
+        Click(activity, R.id.infoButton);
+        Settle();
+        Click(activity, R.id.floorplanButton);
+        Settle();
+        ViewPager slides = (ViewPager) activity.findViewById(R.id.slideshowViewPager);
+        assertEquals(4, slides.getCurrentItem());
+        ViewGroup pins = (ViewGroup) PageAt(slides, 4).getView().findViewById(R.id.pinHost);
+        AppTestSupport.WaitFor("the floorplan's pin", () -> pins.getChildCount() == 1);
+        pins.getChildAt(0).performClick();
+        Settle();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
     }
 
     @Test

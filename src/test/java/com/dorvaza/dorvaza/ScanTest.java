@@ -149,6 +149,40 @@ public class ScanTest
     }
 
     @Test
+    public void TheTargetComingBackRestoresTheBarsScanningState() throws Exception
+    {
+        AppTestSupport.Display display = Scan(activity, "house-sign", 1);
+        AppTestSupport.Click(activity, R.id.videoButton);
+        AppTestSupport.Click(activity, R.id.infoButton);
+        AppTestSupport.Settle();
+        assertEquals(Bar().getState_Details_Info(), ShortcutBarProbe.CurrentState(Bar()));
+
+        // With the details open AR is paused and the bar stays; closing them resumes it.
+        AREngine.pointCameraAt(null);
+        display.Frames(1);
+        AppTestSupport.Settle();
+        assertEquals(Bar().getState_Details_Info(), ShortcutBarProbe.CurrentState(Bar()));
+        AppTestSupport.Click(activity, R.id.arButton);
+        AppTestSupport.Settle();
+        AREngine.pointCameraAt("house-sign");
+        display.Frames(1);
+        AppTestSupport.Settle();
+        assertEquals(Bar().getState_Scanning_Images(), ShortcutBarProbe.CurrentState(Bar()));
+        assertEquals(0f, ((SlideFromEdgeView) activity.findViewById(R.id.propertyDetailsSlider)).getCurrentPresentFraction(), 0f);
+
+        // Losing it while scanning drops the bar and remembers the section for its return.
+        AppTestSupport.Click(activity, R.id.videoButton);
+        AREngine.pointCameraAt(null);
+        display.Frames(1);
+        AppTestSupport.Settle();
+        assertEquals(Bar().getState_Scanning(), ShortcutBarProbe.CurrentState(Bar()));
+        AREngine.pointCameraAt("house-sign");
+        display.Frames(1);
+        AppTestSupport.Settle();
+        assertEquals(Bar().getState_Scanning_Videos(), ShortcutBarProbe.CurrentState(Bar()));
+    }
+
+    @Test
     public void SwipingTheSlideshowMovesTheModelAndLabel() throws Exception
     {
         AppTestSupport.Display display = Scan(activity, "house-sign", 1);

@@ -74,6 +74,13 @@ public class SidebarTest
         return list.getAdapter().getView(position, null, list);
     }
 
+    void OpenTheSignInForm()
+    {
+        Click(activity, R.id.slideButton);
+        Click(activity, R.id.signinButton);
+        Settle();
+    }
+
     /**
      * The sign-in form's button, not the sidebar header's of the same id.
      */
@@ -127,9 +134,7 @@ public class SidebarTest
     @Test
     public void EmailSignInShowsTheRightAlertOrSignsIn() throws Exception
     {
-        Click(activity, R.id.slideButton);
-        Click(activity, R.id.signinButton);
-        Settle();
+        OpenTheSignInForm();
         Type(R.id.emailTextField, "jane@example.com");
         Type(R.id.passwordTextField, "wrong");
         FormSignInButton().performClick();
@@ -164,9 +169,7 @@ public class SidebarTest
     @Test
     public void RegisteringRefusesBadInputBeforeAskingTheServer() throws Exception
     {
-        Click(activity, R.id.slideButton);
-        Click(activity, R.id.signinButton);
-        Settle();
+        OpenTheSignInForm();
         Click(activity, R.id.registerButton);
         Settle();
         String[][] cases = {
@@ -201,9 +204,7 @@ public class SidebarTest
     @Test
     public void ForgotPasswordOpensTheBrowser() throws Exception
     {
-        Click(activity, R.id.slideButton);
-        Click(activity, R.id.signinButton);
-        Settle();
+        OpenTheSignInForm();
         Click(activity, R.id.forgotButton);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -213,9 +214,7 @@ public class SidebarTest
     @Test
     public void FacebookSignInFindsOrCreatesTheAccount() throws Exception
     {
-        Click(activity, R.id.slideButton);
-        Click(activity, R.id.signinButton);
-        Settle();
+        OpenTheSignInForm();
         Click(activity, R.id.facebookButton);
         WaitFor("the Facebook user", () -> UserManager.getSharedInstance().getCurrentUser() != null);
         Settle();

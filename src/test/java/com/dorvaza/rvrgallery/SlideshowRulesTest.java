@@ -188,4 +188,22 @@ public class SlideshowRulesTest
         assertEquals(PhotoSlide.minimumScale, slide.getZoom(), 0f);
         assertEquals(0f, slide.getZoomNode().getTranslateX(), 0f);
     }
+
+    @Test
+    public void FloorplanPinsSitWhereTheirCoordinatesSay()
+    {
+        Media floorplan = new Media();
+        floorplan.setType("floorplan");
+        floorplan.setUrl(System.getProperty("listing.server") + "/media/floorplan1.png");
+        floorplan.setFloorplanWidth(1200);
+        floorplan.setFloorplanHeight(800);
+        floorplan.AddPin(null, null, 300, 200);
+        PhotoSlide slide = new PhotoSlide(RuntimeEnvironment.getApplication(), glView, floorplan, 800f, 600f);
+        // A 600 x 400 picture of the 1200 x 800 plan, shown 800 wide: the pin at a quarter of
+        // the width and height lands a quarter in from the top-left corner.
+        slide.BitmapLoaded(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
+        Quad pin = slide.pinButtons.get(0);
+        assertEquals(-200f, pin.getTranslateX(), 1e-3f);
+        assertEquals(800f / 3f / 2f, pin.getTranslateY(), 1e-3f);
+    }
 }
