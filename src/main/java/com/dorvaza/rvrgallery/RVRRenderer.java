@@ -1,9 +1,12 @@
 package com.dorvaza.rvrgallery;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 
@@ -11,7 +14,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws the Slideshow3D on the tracked target. Slideshow changes asked for from other threads are
+ * Draws the Slideshow3D on the tracked target, and while there is none a scan line in the
+ * fragment's colours sweeping the screen. Slideshow changes asked for from other threads are
  * queued and run at the start of the next frame, on the GL thread.
  */
 public class RVRRenderer implements GLSurfaceView.Renderer
@@ -21,6 +25,11 @@ public class RVRRenderer implements GLSurfaceView.Renderer
     private final RVRFragment fragment;
     private final ArrayList<Runnable> pending = new ArrayList<>();
     private final float[] projection = new float[16];
+    private final float[] screenProjection = new float[16];
+    private final float[] identity = new float[16];
+    private Quad scanline;
+    private Quad scanPoint;
+    private int height;
 
     Slideshow3D slideshow;
     private Slideshow3D.Slideshow3DDelegate delegate;
@@ -31,6 +40,7 @@ public class RVRRenderer implements GLSurfaceView.Renderer
         this.glView = glView;
         this.fragment = fragment;
         Matrix.setIdentityM(projection, 0);
+        Matrix.setIdentityM(identity, 0);
     }
 
     public void SetSlideshowDelegate(final Slideshow3D.Slideshow3DDelegate delegate)
@@ -56,6 +66,17 @@ public class RVRRenderer implements GLSurfaceView.Renderer
         GLES20.glClearColor(0f, 0f, 0f, 0f);
         slideshow = new Slideshow3D(context, glView);
         slideshow.setDelegate(delegate);
+        scanline = ColouredQuad(fragment.ScanlineColor());
+        scanPoint = ColouredQuad(fragment.PointColor());
+    }
+
+    private static Quad ColouredQuad(Vector3 colour)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb((int) (colour.x * 255), (int) (colour.y * 255), (int) (colour.z * 255)));
+        Quad quad = new Quad();
+        quad.LoadBitmap(bitmap);
+        return quad;
     }
 
     @Override
@@ -63,6 +84,13 @@ public class RVRRenderer implements GLSurfaceView.Renderer
     {
         GLES20.glViewport(0, 0, width, height);
         Matrix.perspectiveM(projection, 0, 60f, (float) width / (float) height, 10f, 10000f);
+        Matrix.orthoM(screenProjection, 0, 0f, width, 0f, height, -1f, 1f);
+        this.height = height;
+        scanline.setScaleX(width);
+        scanline.setScaleY(4f);
+        scanline.setTranslateX(width * 0.5f);
+        scanPoint.setScaleX(12f);
+        scanPoint.setScaleY(12f);
     }
 
     @Override
@@ -86,6 +114,16 @@ public class RVRRenderer implements GLSurfaceView.Renderer
         {
             slideshow.FrameUpdate();
             slideshow.Render(pose, projection);
+        }
+        else
+        {
+            // One sweep down and up every four seconds, the point running along the line.
+            double phase = (SystemClock.uptimeMillis() % 4000) / 4000.0 * 2.0 * Math.PI;
+            scanline.setTranslateY((float) (height * (0.5 + 0.45 * Math.sin(phase))));
+            scanPoint.setTranslateY(scanline.getTranslateY());
+            scanPoint.setTranslateX((float) (scanline.getScaleX() * (0.5 + 0.45 * Math.cos(phase))));
+            scanline.RenderAll(identity, screenProjection, null);
+            scanPoint.RenderAll(identity, screenProjection, null);
         }
     }
 
