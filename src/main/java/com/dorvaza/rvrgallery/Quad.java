@@ -52,6 +52,8 @@ public class Quad extends Node {
             texture = new Texture();
         }
         texture.LoadResource(glSurfaceView, resourceID);
+        bitmapWidth = texture.getWidth();
+        bitmapHeight = texture.getHeight();
     }
 
     public void LoadBitmap(Bitmap bitmap) {
@@ -59,6 +61,8 @@ public class Quad extends Node {
             texture = new Texture();
         }
         texture.LoadBitmap(bitmap);
+        bitmapWidth = texture.getWidth();
+        bitmapHeight = texture.getHeight();
     }
 
     /**

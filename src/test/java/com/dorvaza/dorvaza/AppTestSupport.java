@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Point;
+import android.opengl.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorvaza.dorvaza.Data.Account.UserManager;
@@ -27,6 +29,7 @@ import arengine.AREngine;
 import listing.ListingServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -149,6 +152,32 @@ public class AppTestSupport
         UserManager.getSharedInstance().SignInWithUsername(activity, email, password, null, null);
         WaitFor("signing in", () -> UserManager.getSharedInstance().getCurrentUser() != null);
         Settle();
+    }
+
+    /**
+     * Where a point on the target plane shows on the screen, for the given pose and projection.
+     */
+    public static float[] ScreenPoint(float[] modelView, float[] projection, float x, float y)
+    {
+        float[] mvp = new float[16];
+        Matrix.multiplyMM(mvp, 0, projection, 0, modelView, 0);
+        float[] clip = new float[4];
+        Matrix.multiplyMV(clip, 0, mvp, 0, new float[]{x, y, 0f, 1f}, 0);
+        Point size = new Point();
+        RuntimeEnvironment.getApplication().getSystemService(WindowManager.class).getDefaultDisplay().getSize(size);
+        return new float[]{(clip[0] / clip[3] + 1f) * size.x / 2f, (1f - clip[1] / clip[3]) * size.y / 2f};
+    }
+
+    /**
+     * The renderer's projection for this screen.
+     */
+    public static float[] Projection()
+    {
+        Point size = new Point();
+        RuntimeEnvironment.getApplication().getSystemService(WindowManager.class).getDefaultDisplay().getSize(size);
+        float[] projection = new float[16];
+        Matrix.perspectiveM(projection, 0, 60f, (float) size.x / size.y, 10f, 10000f);
+        return projection;
     }
 
     public static String Text(MainActivity activity, int id)

@@ -132,6 +132,22 @@ public class SidebarTest
     }
 
     @Test
+    public void ATapOutsideTheSidebarClosesIt() throws Exception
+    {
+        Click(activity, R.id.slideButton);
+        Settle();
+        assertEquals(1f, SidebarShown(), 0f);
+        SlideFromEdgeView slider = (SlideFromEdgeView) activity.findViewById(R.id.sidebarSlider);
+        float x = slider.getWidth() - 10f;
+        float y = slider.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Settle();
+        assertEquals(0f, SidebarShown(), 0f);
+    }
+
+    @Test
     public void EmailSignInShowsTheRightAlertOrSignsIn() throws Exception
     {
         OpenTheSignInForm();
@@ -280,7 +296,10 @@ public class SidebarTest
         WaitFor("the edited note", () -> UserManager.getSharedInstance().getNotes().size() == 1
                 && UserManager.getSharedInstance().getNotes().get(0).getNoteText().equals("Roof redone in 2019"));
 
-        UserManager.getSharedInstance().DeleteNote(UserManager.getSharedInstance().getNotes().get(0), null);
+        Settle();
+        Click(activity, R.id.notesEditButton);
+        Cell(R.id.notesList, 0).findViewById(R.id.selectionButton).performClick();
+        Click(activity, R.id.notesRemoveButton);
         WaitFor("no note listed", () -> ((ListView) activity.findViewById(R.id.notesList)).getAdapter().getCount() == 0);
     }
 }

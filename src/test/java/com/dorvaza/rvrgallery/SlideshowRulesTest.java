@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.WindowManager;
 
 import com.dorvaza.dorvaza.AppTestSupport;
 import com.dorvaza.dorvaza.NoEGL;
@@ -120,21 +118,6 @@ public class SlideshowRulesTest
         assertEquals(1f, half.y, 1e-5f);
     }
 
-    /**
-     * Where a point on the target plane shows on the screen, with the pose and projection the
-     * renderer draws with.
-     */
-    float[] ScreenPoint(float[] modelView, float[] projection, float x, float y)
-    {
-        float[] mvp = new float[16];
-        Matrix.multiplyMM(mvp, 0, projection, 0, modelView, 0);
-        float[] clip = new float[4];
-        Matrix.multiplyMV(clip, 0, mvp, 0, new float[]{x, y, 0f, 1f}, 0);
-        Point size = new Point();
-        ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(WindowManager.class)).getDefaultDisplay().getSize(size);
-        return new float[]{(clip[0] / clip[3] + 1f) * size.x / 2f, (1f - clip[1] / clip[3]) * size.y / 2f};
-    }
-
     void Tap(float[] point)
     {
         long t = SystemClock.uptimeMillis();
@@ -146,21 +129,18 @@ public class SlideshowRulesTest
     @Test
     public void TapsAreProjectedOntoTheTargetPlane()
     {
-        Point size = new Point();
-        ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(WindowManager.class)).getDefaultDisplay().getSize(size);
-        float[] projection = new float[16];
-        Matrix.perspectiveM(projection, 0, 60f, (float) size.x / size.y, 10f, 10000f);
+        float[] projection = AppTestSupport.Projection();
         float[] pose = new float[16];
         Matrix.setIdentityM(pose, 0);
         Matrix.translateM(pose, 0, 0f, 0f, -800f);
 
         slideshow.SetupNonInteractive();
-        slideshow.replacementButton.setScaleY(80f);
+        assertEquals(80f, slideshow.replacementButton.getScaleY(), 1e-3f);
         slideshow.Render(pose, projection);
 
-        Tap(ScreenPoint(pose, projection, 0f, 0f));
+        Tap(AppTestSupport.ScreenPoint(pose, projection, 0f, 0f));
         assertEquals(0, buttonPresses);
-        Tap(ScreenPoint(pose, projection, 100f, -150f));
+        Tap(AppTestSupport.ScreenPoint(pose, projection, 100f, -150f));
         assertEquals(1, buttonPresses);
     }
 
