@@ -17,26 +17,22 @@ public class Media
     Number floorplanHeight;
     ArrayList<FloorplanPin> pins;
 
-    public String getType() { return type; }
     public void setType(String type) { this.type = type; }
 
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
 
-    public String getThumbnailURL() { return thumbnailURL; }
     public void setThumbnailURL(String thumbnailURL) { this.thumbnailURL = thumbnailURL; }
 
-    public Number getImageWidth() { return imageWidth; }
     public void setImageWidth(Number imageWidth) { this.imageWidth = imageWidth; }
-
-    public Number getImageHeight() { return imageHeight; }
     public void setImageHeight(Number imageHeight) { this.imageHeight = imageHeight; }
 
+    /**
+     * The floorplan's own size is not handed on from the listing, so these are null and the
+     * slide reads pin coordinates against the bitmap.
+     */
     public Number getFloorplanWidth() { return floorplanWidth; }
-    public void setFloorplanWidth(Number floorplanWidth) { this.floorplanWidth = floorplanWidth; }
-
     public Number getFloorplanHeight() { return floorplanHeight; }
-    public void setFloorplanHeight(Number floorplanHeight) { this.floorplanHeight = floorplanHeight; }
 
     public ArrayList<FloorplanPin> getPins() { return pins; }
 
@@ -87,7 +83,6 @@ public class Media
             this.y = y;
         }
 
-        public String getThumbnailURL() { return thumbnailURL; }
         public String getUrl() { return url; }
         public Number getX() { return x; }
         public Number getY() { return y; }

@@ -54,6 +54,7 @@ public abstract class RVRFragment extends Fragment
         @Override
         public void TargetLost(String name)
         {
+            // No match follows, which is what the subclass hears.
         }
 
         @Override

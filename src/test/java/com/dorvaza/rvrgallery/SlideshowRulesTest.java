@@ -175,12 +175,10 @@ public class SlideshowRulesTest
         Media floorplan = new Media();
         floorplan.setType("floorplan");
         floorplan.setUrl(System.getProperty("listing.server") + "/media/floorplan1.png");
-        floorplan.setFloorplanWidth(1200);
-        floorplan.setFloorplanHeight(800);
-        floorplan.AddPin(null, null, 300, 200);
+        floorplan.AddPin(null, null, 150, 100);
         PhotoSlide slide = new PhotoSlide(RuntimeEnvironment.getApplication(), glView, floorplan, 800f, 600f);
-        // A 600 x 400 picture of the 1200 x 800 plan, shown 800 wide: the pin at a quarter of
-        // the width and height lands a quarter in from the top-left corner.
+        // A 600 x 400 plan shown 800 wide: the pin at a quarter of its width and height lands a
+        // quarter in from the top-left corner.
         slide.BitmapLoaded(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
         Quad pin = slide.pinButtons.get(0);
         assertEquals(-200f, pin.getTranslateX(), 1e-3f);
