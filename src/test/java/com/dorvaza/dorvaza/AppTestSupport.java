@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.opengl.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -152,6 +153,28 @@ public class AppTestSupport
         UserManager.getSharedInstance().SignInWithUsername(activity, email, password, null, null);
         WaitFor("signing in", () -> UserManager.getSharedInstance().getCurrentUser() != null);
         Settle();
+    }
+
+    /**
+     * A finger down and up again at one point of the view, then time for a tap to be confirmed.
+     */
+    public static void Tap(View view, float x, float y)
+    {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * The AR stand-in's pose of an 800 wide sign.
+     */
+    public static float[] SignPose()
+    {
+        float[] pose = new float[16];
+        Matrix.setIdentityM(pose, 0);
+        Matrix.translateM(pose, 0, 0f, 0f, -800f);
+        return pose;
     }
 
     /**

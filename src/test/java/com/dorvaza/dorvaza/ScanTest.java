@@ -106,15 +106,8 @@ public class ScanTest
         assertEquals(View.VISIBLE, activity.findViewById(R.id.replacementHost).getVisibility());
 
         // Its button on the sign opens the details panel with the web page.
-        float[] pose = new float[16];
-        android.opengl.Matrix.setIdentityM(pose, 0);
-        android.opengl.Matrix.translateM(pose, 0, 0f, 0f, -800f);
-        float[] button = AppTestSupport.ScreenPoint(pose, AppTestSupport.Projection(), 0f, -150f);
-        View glView = AppTestSupport.GlViewOf(AppTestSupport.Vuforia(activity));
-        long t = SystemClock.uptimeMillis();
-        glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, button[0], button[1], 0));
-        glView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, button[0], button[1], 0));
-        AppTestSupport.Settle();
+        float[] button = AppTestSupport.ScreenPoint(AppTestSupport.SignPose(), AppTestSupport.Projection(), 0f, -150f);
+        AppTestSupport.Tap(AppTestSupport.GlViewOf(AppTestSupport.Vuforia(activity)), button[0], button[1]);
         AppTestSupport.Settle();
         assertEquals(1f, ((SlideFromEdgeView) activity.findViewById(R.id.propertyDetailsSlider)).getCurrentPresentFraction(), 0f);
     }

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SidebarTest
@@ -138,12 +137,7 @@ public class SidebarTest
         Settle();
         assertEquals(1f, SidebarShown(), 0f);
         SlideFromEdgeView slider = (SlideFromEdgeView) activity.findViewById(R.id.sidebarSlider);
-        float x = slider.getWidth() - 10f;
-        float y = slider.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        Settle();
+        AppTestSupport.Tap(slider, slider.getWidth() - 10f, slider.getHeight() / 2f);
         assertEquals(0f, SidebarShown(), 0f);
     }
 

@@ -3,19 +3,13 @@ package com.dorvaza.rvrgallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
-import android.opengl.Matrix;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.dorvaza.dorvaza.AppTestSupport;
 import com.dorvaza.dorvaza.NoEGL;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -118,29 +112,21 @@ public class SlideshowRulesTest
         assertEquals(1f, half.y, 1e-5f);
     }
 
-    void Tap(float[] point)
-    {
-        long t = SystemClock.uptimeMillis();
-        glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
-        glView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void TapsAreProjectedOntoTheTargetPlane()
     {
         float[] projection = AppTestSupport.Projection();
-        float[] pose = new float[16];
-        Matrix.setIdentityM(pose, 0);
-        Matrix.translateM(pose, 0, 0f, 0f, -800f);
+        float[] pose = AppTestSupport.SignPose();
 
         slideshow.SetupNonInteractive();
         assertEquals(80f, slideshow.replacementButton.getScaleY(), 1e-3f);
         slideshow.Render(pose, projection);
 
-        Tap(AppTestSupport.ScreenPoint(pose, projection, 0f, 0f));
+        float[] centre = AppTestSupport.ScreenPoint(pose, projection, 0f, 0f);
+        AppTestSupport.Tap(glView, centre[0], centre[1]);
         assertEquals(0, buttonPresses);
-        Tap(AppTestSupport.ScreenPoint(pose, projection, 100f, -150f));
+        float[] button = AppTestSupport.ScreenPoint(pose, projection, 100f, -150f);
+        AppTestSupport.Tap(glView, button[0], button[1]);
         assertEquals(1, buttonPresses);
     }
 
