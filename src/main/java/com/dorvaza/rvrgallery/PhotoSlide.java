@@ -3,6 +3,7 @@ package com.dorvaza.rvrgallery;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -85,8 +86,9 @@ public class PhotoSlide extends Slide {
                         // Get the image from the internet
                         try {
                             // Picasso's get() blocks until the image loads, which is why this runs
-                            // on its own thread.
-                            Bitmap bitmap = Picasso.with(context).load(photoMedia.getUrl()).get();
+                            // on its own thread. Skipping the memory cache gives the slide its own
+                            // bitmap, not the one an ImageView may be showing.
+                            Bitmap bitmap = Picasso.with(context).load(photoMedia.getUrl()).memoryPolicy(MemoryPolicy.NO_CACHE).get();
                             BitmapLoaded(bitmap);
                             // The bitmap is recycled right after it is handed to the quad, so
                             // nothing may keep using this Bitmap object afterwards.
@@ -446,7 +448,7 @@ public class PhotoSlide extends Slide {
                         @Override
                         public void run() {
                             try {
-                                Bitmap bitmap = Picasso.with(context).load(photoMedia.getPins().get(finalI).getUrl()).get();
+                                Bitmap bitmap = Picasso.with(context).load(photoMedia.getPins().get(finalI).getUrl()).memoryPolicy(MemoryPolicy.NO_CACHE).get();
                                 if (bitmap != null && pinPopupQuad != null) {
                                     pinPopupQuad.LoadBitmap(bitmap);
                                     float targetAspect = popupWidth/popupHeight;

@@ -10,10 +10,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -28,6 +30,7 @@ import com.dorvaza.dorvaza.ShortcutBar.ShortcutBarFragment;
 import com.dorvaza.dorvaza.ShortcutBar.ShortcutBarProbe;
 import com.dorvaza.dorvaza.SlideFromEdge.SlideFromEdgeView;
 import com.dorvaza.rvrgallery.ARProbe;
+import com.dorvaza.rvrgallery.SlideshowProbe;
 import com.google.android.gms.maps.MapFragment;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -52,13 +55,14 @@ public class DetailsTest
 {
     ActivityController<MainActivity> controller;
     MainActivity activity;
+    AppTestSupport.Display display;
 
     @Before
     public void LaunchAndScan() throws Exception
     {
         controller = AppTestSupport.Launch();
         activity = controller.get();
-        Scan(activity, "house-sign", 1);
+        display = Scan(activity, "house-sign", 1);
     }
 
     @After
@@ -173,6 +177,22 @@ public class DetailsTest
         Settle();
         assertEquals(Bar().getState_Details_Gallery(), ShortcutBarProbe.CurrentState(Bar()));
         assertEquals(View.GONE, activity.findViewById(R.id.slideshowHost).getVisibility());
+    }
+
+    @Test
+    public void TheSignsSlidesLeaveTheInfoHeadersPictureShowing() throws Exception
+    {
+        Click(activity, R.id.infoButton);
+        ImageView header = (ImageView) activity.findViewById(R.id.infoHeaderImageView);
+        AppTestSupport.WaitFor("the header's picture", () -> header.getDrawable() instanceof BitmapDrawable);
+        // The first slide is the same photo; its frames load it while the panel shows it.
+        AppTestSupport.WaitFor("the first slide", () -> {
+            display.Frames(1);
+            return SlideshowProbe.FirstSlideLoaded(AppTestSupport.Vuforia(activity).getRenderer().getSlideshow());
+        });
+        // The slide's thread lets go of its bitmap just after handing it to the quad.
+        Thread.sleep(500);
+        assertFalse(((BitmapDrawable) header.getDrawable()).getBitmap().isRecycled());
     }
 
     Fragment PageAt(ViewPager pager, int position)

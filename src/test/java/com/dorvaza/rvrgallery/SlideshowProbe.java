@@ -24,4 +24,9 @@ public class SlideshowProbe
     {
         return slideshow.soldIcon.getTexture() != null;
     }
+
+    public static boolean FirstSlideLoaded(Slideshow3D slideshow)
+    {
+        return slideshow.slides.size() > 0 && ((PhotoSlide) slideshow.slides.get(0)).loadFinished;
+    }
 }
