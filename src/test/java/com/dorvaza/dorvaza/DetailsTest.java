@@ -32,6 +32,8 @@ import com.dorvaza.dorvaza.SlideFromEdge.SlideFromEdgeView;
 import com.dorvaza.rvrgallery.ARProbe;
 import com.dorvaza.rvrgallery.SlideshowProbe;
 import com.google.android.gms.maps.MapFragment;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -223,6 +225,28 @@ public class DetailsTest
         Settle();
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+    }
+
+    @Test
+    public void AFloorplanAlreadyInPicassosMemoryCacheGetsItsPin() throws Exception
+    {
+        Click(activity, R.id.infoButton);
+        Settle();
+        // As an earlier look at it in this process would have left it.
+        boolean[] cached = {false};
+        Picasso.with(activity).load(DataManager.getSharedInstance().getCurrentPropertyModel().getFloorplans().get(0).getUrl()).fetch(new Callback.EmptyCallback()
+        {
+            @Override
+            public void onSuccess()
+            {
+                cached[0] = true;
+            }
+        });
+        AppTestSupport.WaitFor("the floorplan in the cache", () -> cached[0]);
+        Click(activity, R.id.floorplanButton);
+        Settle();
+        ViewGroup pins = (ViewGroup) PageAt((ViewPager) activity.findViewById(R.id.slideshowViewPager), 4).getView().findViewById(R.id.pinHost);
+        assertEquals(1, pins.getChildCount());
     }
 
     @Test

@@ -151,11 +151,13 @@ public class PhotoViewFragment extends Fragment implements PagerSubFragment {
         else photoLoadProgressBar.setVisibility(View.VISIBLE);
 
         slideImageView = (ImageView)view.findViewById(R.id.slideImageView);
+        // Found before the load, whose callback runs at once when the photo is already in
+        // Picasso's memory cache.
+        pinHost = (RelativeLayout)view.findViewById(R.id.pinHost);
+
         // The black placeholder shows while loading. onError does nothing, so a failed load leaves
         // the progress bar visible.
         Picasso.with(getActivity()).load(media.getUrl()).placeholder(R.drawable.black).into(slideImageView, imageLoadedCallback);
-
-        pinHost = (RelativeLayout)view.findViewById(R.id.pinHost);
 
         return view;
     }
