@@ -44,6 +44,16 @@ public class AlertsAndShareTest
         LoadingIndicator.StopAsync();
         Settle();
         assertFalse(loading.isShowing());
+
+        // Two loads that overlap leave no dialog behind once one stops.
+        LoadingIndicator.StartAsync();
+        Settle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        LoadingIndicator.StartAsync();
+        LoadingIndicator.StopAsync();
+        Settle();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         controller.pause().stop().destroy();
     }
 

@@ -92,7 +92,12 @@ public class AppTestSupport
      */
     public static void WaitFor(String what, BooleanSupplier condition) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 10000;
+        WaitFor(what, 10000, condition);
+    }
+
+    public static void WaitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -32,8 +32,12 @@ public class LoadingIndicator
         Broadcast.SendAsync(R.string.LoadingIndicator_Start, null);
     }
 
+    /**
+     * One dialog at a time: a dialog that is still showing is dismissed before the new one shows.
+     */
     public void Start (Activity activity)
     {
+        Stop();
         progressDialog = ProgressDialog.show(activity, null, null);
         progressDialog.setContentView(new ProgressBar(activity));
     }

@@ -110,9 +110,9 @@ public class DataManager
         }))
         {
             // False means this target, service and country are already current and nothing is
-            // downloaded, so the details panel is opened instead.
+            // downloaded, so the details panel is opened instead. The success wrapper has already
+            // run with false.
             Broadcast.SendAsync(R.string.RVRPropertyDetailsOpenInfo, null);
-            if (completionSuccess != null) completionSuccess.operation(false);
         }
     }
 

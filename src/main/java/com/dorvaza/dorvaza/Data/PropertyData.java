@@ -389,6 +389,8 @@ public class PropertyData
             // Filter out invalid openhomes here
             Time timeNow = new Time();
             timeNow.setToNow();
+            // A listing without open homes leaves the list null, and none are valid then.
+            if(this.getOpenhomes() != null)
             for(Openhome openhome: this.getOpenhomes())
             {
                 // Ensure openhome end date is in the future

@@ -44,8 +44,8 @@ public class RVRMedia {
     }
     public void setThumbnailURL(String thumbnailURL) { this.thumbnailURL = thumbnailURL; }
 
-    public String getO2vThumbnailURL() { return thumbnailURL; }
-    public void setO2vThumbnailURL(String o2vThumbnailURL) { this.thumbnailURL = o2vThumbnailURL; }
+    public String getO2vThumbnailURL() { return o2vThumbnailURL; }
+    public void setO2vThumbnailURL(String o2vThumbnailURL) { this.o2vThumbnailURL = o2vThumbnailURL; }
 
     /**
      * Rewrites the host on every call and stores the result back into url. Repeated calls change

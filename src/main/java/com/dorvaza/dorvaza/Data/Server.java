@@ -29,7 +29,7 @@ import java.util.Comparator;
 /**
  * Async client for one server, chosen by service type and country. Every call goes through Ion. On
  * success the callback receives the parsed model; on failure it receives the HTTP status code
- * taken from the response headers.
+ * taken from the response headers, or 0 when no response came.
  */
 public class Server {
 
@@ -112,6 +112,14 @@ public class Server {
         return authHeader;
     }
 
+    /**
+     * The HTTP status of a failed request, or 0 when it failed before any response came, such as
+     * with no connection or a timeout.
+     */
+    static int StatusCode(Response<?> result) {
+        return result != null && result.getHeaders() != null ? result.getHeaders().getResponseCode() : 0;
+    }
+
     // create a user using email
     public void createUser(UserCreateRequest createRequest, final Blocks.Consumer<User> success, final Blocks.Consumer<Integer> failure) {
         String url = baseURL + ServerPath_Users;
@@ -133,7 +141,7 @@ public class Server {
                             User u = gson.fromJson(userJson, User.class);
                             success.operation(u);
                         } else {
-                            failure.operation(result.getHeaders().getResponseCode());
+                            failure.operation(StatusCode(result));
                         }
                     }
                 });
@@ -155,7 +163,7 @@ public class Server {
                             User u = gson.fromJson(userJson, User.class);
                             success.operation(u);
                         } else {
-                            failure.operation(result.getHeaders().getResponseCode());
+                            failure.operation(StatusCode(result));
                         }
                     }
                 });
@@ -182,7 +190,7 @@ public class Server {
                             User u = gson.fromJson(userJson, User.class);
                             success.operation(u);
                         } else {
-                            failure.operation(result.getHeaders().getResponseCode());
+                            failure.operation(StatusCode(result));
                         }
                     }
                 });
@@ -213,7 +221,7 @@ public class Server {
                             });
                             success.operation(favouritesList);
                         } else {
-                            failure.operation(result.getHeaders().getResponseCode());
+                            failure.operation(StatusCode(result));
                         }
                     }
                 });
@@ -238,7 +246,7 @@ public class Server {
                             UserFavourite f = gson.fromJson(userJson, UserFavourite.class);
                             success.operation(f);
                         } else {
-                            failure.operation(result.getHeaders().getResponseCode());
+                            failure.operation(StatusCode(result));
                         }
 
                     }
@@ -263,7 +271,7 @@ public class Server {
                         if (e == null && result.getException() == null) {
                             success.operation();
                         } else {
-                            failure.operation(result.getHeaders().getResponseCode());
+                            failure.operation(StatusCode(result));
                         }
                     }
                 });
@@ -292,7 +300,7 @@ public class Server {
                             });
                             success.operation(notesList);
                         } else {
-                            failure.operation(result.getHeaders().getResponseCode());
+                            failure.operation(StatusCode(result));
                         }
                     }
                 });
@@ -317,7 +325,7 @@ public class Server {
                             UserNote f = gson.fromJson(userJson, UserNote.class);
                             success.operation(f);
                         } else {
-                            failure.operation(result.getHeaders().getResponseCode());
+                            failure.operation(StatusCode(result));
                         }
 
                     }
@@ -344,7 +352,7 @@ public class Server {
                             UserNote f = gson.fromJson(userJson, UserNote.class);
                             success.operation(f);
                         } else {
-                            failure.operation(result.getHeaders().getResponseCode());
+                            failure.operation(StatusCode(result));
                         }
                     }
                 });
@@ -364,7 +372,7 @@ public class Server {
                         if (e == null && result.getException() == null) {
                             success.operation();
                         } else {
-                            failure.operation(result.getHeaders().getResponseCode());
+                            failure.operation(StatusCode(result));
                         }
                     }
                 });
@@ -399,7 +407,7 @@ public class Server {
                                          }
                                          success.operation(propertyData);
                                      } else {
-                                         failure.operation(result.getHeaders().getResponseCode());
+                                         failure.operation(StatusCode(result));
                                      }
                                  }
                              }

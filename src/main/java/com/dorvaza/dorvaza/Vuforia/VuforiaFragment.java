@@ -123,6 +123,8 @@ public class VuforiaFragment extends RVRFragment{
 		Broadcast.Unregister(receiver_pauseAR);
 		Broadcast.Unregister(receiver_targetOnCamera);
 		Broadcast.Unregister(receiver_targetOffCamera);
+		// A pending "couldn't scan" countdown would otherwise still fire after destruction.
+		RemoveTimer();
 
 		Log.d(LOGTAG, "onDestroy");
 		super.onDestroy();

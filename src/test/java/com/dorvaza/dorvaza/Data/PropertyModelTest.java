@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +103,29 @@ public class PropertyModelTest
         exactlyAnAcre.setLotSize(4046.8564);
         assertEquals("Land Approx: 4046.8564m\u00b2", exactlyAnAcre.getFormattedLotSize());
         assertNull(new NumberSerializer().deserialize(JsonParser.parseString("\"n/a\""), Number.class, null));
+
+        // A listing with no open homes has none still to come; an open2view thumbnail reads back.
+        assertTrue(new PropertyData().getValidOpenhomes().isEmpty());
+        RVRMedia media = new Gson().fromJson("{\"thumb\": \"o2v.jpg\", \"url_thumb\": \"t.jpg\"}", RVRMedia.class);
+        assertEquals("o2v.jpg", media.getO2vThumbnailURL());
+    }
+
+    @Test
+    public void ARequestWithNoResponseReportsStatusZero() throws Exception
+    {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0))
+        {
+            port = closed.getLocalPort();
+        }
+        String listingServer = System.getProperty("listing.server");
+        System.setProperty("listing.server", "http://127.0.0.1:" + port);
+        Server server = new Server("dorvaza", null, "targets/%d.json");
+        if (listingServer != null) System.setProperty("listing.server", listingServer);
+        final Integer[] status = {null};
+        server.requestPropertyData(1, data -> status[0] = -1, code -> status[0] = code);
+        // Nothing answers, so the request ends at its thirty second timeout.
+        AppTestSupport.WaitFor("the failure", 40000, () -> status[0] != null);
+        assertEquals(Integer.valueOf(0), status[0]);
     }
 }
