@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class DetailsTest
     public void Close()
     {
         AREngine.pointCameraAt(null);
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
     }
 
     float DetailsShown()
@@ -173,12 +174,29 @@ public class DetailsTest
         assertTrue(PageAt(slides, 3) instanceof VideoPlayerFragment);
         VideoView video = (VideoView) PageAt(slides, 3).getView().findViewById(R.id.videoPlayer);
         assertTrue(shadowOf(video).getVideoPath().endsWith("/media/tour.mp4"));
+        // A tap plays it; a slight swipe that settles back on it plays on.
+        VideoPlayerFragment videoPage = (VideoPlayerFragment) PageAt(slides, 3);
+        videoPage.getView().performClick();
+        videoPage.PageIsScrolling();
+        videoPage.PageFinishedScrolling();
+        assertTrue(video.isPlaying());
 
         SlideshowFragment slideshow = (SlideshowFragment) PageAt(slides, 3).getFragmentManager().findFragmentById(R.id.slideshowHost);
         slideshow.CloseSlideshow();
         Settle();
         assertEquals(Bar().getState_Details_Gallery(), ShortcutBarProbe.CurrentState(Bar()));
         assertEquals(View.GONE, activity.findViewById(R.id.slideshowHost).getVisibility());
+    }
+
+    @Test
+    public void TheGalleryHearsNothingOnceItsActivityIsGone() throws Exception
+    {
+        controller.pause().stop().destroy();
+        ShadowLog.clear();
+        Broadcast.SendAsync(R.string.RVRShortcutBarChangedToState_Details_Images, null);
+        Broadcast.SendAsync(R.string.RVRShortcutBarCloseDetails, null);
+        Settle();
+        assertTrue(ShadowLog.getLogsForTag("GALLERY").isEmpty());
     }
 
     @Test
@@ -225,6 +243,24 @@ public class DetailsTest
         Settle();
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+    }
+
+    @Test
+    public void APageWhoseViewIsMadeAgainZoomsAndGetsItsPin() throws Exception
+    {
+        Click(activity, R.id.infoButton);
+        Settle();
+        Click(activity, R.id.floorplanButton);
+        Settle();
+        Fragment page = PageAt((ViewPager) activity.findViewById(R.id.slideshowViewPager), 4);
+        AppTestSupport.WaitFor("the floorplan's pin", () -> ((ViewGroup) page.getView().findViewById(R.id.pinHost)).getChildCount() == 1);
+        page.getFragmentManager().beginTransaction().detach(page).commit();
+        page.getFragmentManager().executePendingTransactions();
+        page.getFragmentManager().beginTransaction().attach(page).commit();
+        page.getFragmentManager().executePendingTransactions();
+        ViewGroup pins = (ViewGroup) page.getView().findViewById(R.id.pinHost);
+        AppTestSupport.WaitFor("the pin again", () -> pins.getChildCount() == 1);
+        assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) page.getView().findViewById(R.id.slideImageView)).getScaleType());
     }
 
     @Test

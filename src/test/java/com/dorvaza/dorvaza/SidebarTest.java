@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,9 @@ import com.dorvaza.dorvaza.Data.Account.UserManager;
 import com.dorvaza.dorvaza.Data.DataManager;
 import com.dorvaza.dorvaza.SlideFromEdge.SlideFromEdgeView;
 import com.facebook.Session;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import arengine.AREngine;
 
@@ -128,6 +133,11 @@ public class SidebarTest
         Cell(R.id.recentScansList, 0).performClick();
         Settle();
         assertEquals(1f, ((SlideFromEdgeView) activity.findViewById(R.id.propertyDetailsSlider)).getCurrentPresentFraction(), 0f);
+
+        // The caller hears once that nothing changed.
+        ArrayList<Boolean> results = new ArrayList<>();
+        DataManager.getSharedInstance().ChangeTargetFromHistory(1, "dorvaza", "", results::add, null);
+        assertEquals(Arrays.asList(false), results);
     }
 
     @Test
@@ -139,6 +149,32 @@ public class SidebarTest
         SlideFromEdgeView slider = (SlideFromEdgeView) activity.findViewById(R.id.sidebarSlider);
         AppTestSupport.Tap(slider, slider.getWidth() - 10f, slider.getHeight() / 2f);
         assertEquals(0f, SidebarShown(), 0f);
+    }
+
+    @Test
+    public void DraggingTheSidebarAndLettingGoFollowsTheDrag() throws Exception
+    {
+        Click(activity, R.id.slideButton);
+        Settle();
+        SlideFromEdgeView slider = (SlideFromEdgeView) activity.findViewById(R.id.sidebarSlider);
+        long t = SystemClock.uptimeMillis();
+        // On the header beside the sign-in button, which takes no touches of its own.
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150f, 20f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120f, 20f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 90f, 20f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 90f, 20f, 0));
+        Settle();
+        assertEquals(0f, SidebarShown(), 0f);
+
+        // A hide that is turned back at once leaves the sidebar open on its tab.
+        Click(activity, R.id.slideButton);
+        Settle();
+        assertTrue(activity.findViewById(R.id.favouritesHeaderButton).isSelected());
+        slider.HideSlide(true);
+        slider.ShowSlide(true);
+        Settle();
+        assertEquals(1f, SidebarShown(), 0f);
+        assertTrue(activity.findViewById(R.id.favouritesHeaderButton).isSelected());
     }
 
     @Test

@@ -192,6 +192,7 @@ public class SidebarListFragment extends Fragment {
                 // saved. Once the save completes, the list is reloaded and scrolled to the top.
                 UserManager.getSharedInstance().CreateOrUpdateNote(model.data, () -> {
                     LoadNotes();
+                    notesListAdapter.notifyDataSetChanged();
                     // Guard: setSelection is called only when the list is not empty.
                     if (notesModels.size() > 0){
                         notesList.setSelection(0);
@@ -234,10 +235,10 @@ public class SidebarListFragment extends Fragment {
         }
         // Notes with a property ID of 0 sort after every other note, and the rest run in ascending
         // ID order. For example, IDs 0, 5 and 2 end up as 2, 5, 0. Collections.sort is stable, so
-        // equal non-zero IDs keep the reversed order built by the loop above.
+        // equal IDs keep the reversed order built by the loop above.
         Collections.sort(notesModels, new Comparator<NotesListCell.Model>() {
             public int compare(NotesListCell.Model lhs, NotesListCell.Model rhs) {
-                return lhs.getPropertyID() == 0 ? 1 : rhs.getPropertyID() == 0 ? -1 : lhs.getPropertyID() - rhs.getPropertyID();
+                return lhs.getPropertyID() == rhs.getPropertyID() ? 0 : lhs.getPropertyID() == 0 ? 1 : rhs.getPropertyID() == 0 ? -1 : lhs.getPropertyID() - rhs.getPropertyID();
             }
         });
     }

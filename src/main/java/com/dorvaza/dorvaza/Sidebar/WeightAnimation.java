@@ -7,24 +7,25 @@ import android.widget.LinearLayout;
 
 public class WeightAnimation extends Animation {
     private float targetWeight;
+    private float startWeight;
     private View view;
     
     public WeightAnimation(View view, float targetWeight) {
         this.view = view;
         this.targetWeight = targetWeight;
+        this.startWeight = ((LinearLayout.LayoutParams) view.getLayoutParams()).weight;
     }
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // The view's parent must be a LinearLayout, or this cast fails.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-        float currentWeight = params.weight;
-        // Each frame moves from the weight reached so far toward the target; at interpolatedTime 1
-        // the weight lands exactly on the target.
-        if (targetWeight >= currentWeight)
-            params.weight = currentWeight + (targetWeight - currentWeight) * interpolatedTime;
+        // Each frame places the weight along the way from the starting weight to the target; at
+        // interpolatedTime 1 the weight lands exactly on the target.
+        if (targetWeight >= startWeight)
+            params.weight = startWeight + (targetWeight - startWeight) * interpolatedTime;
         else
-            params.weight = currentWeight - (currentWeight - targetWeight) * interpolatedTime;
+            params.weight = startWeight - (startWeight - targetWeight) * interpolatedTime;
         // A weight change does not trigger layout by itself.
         view.requestLayout();
     }

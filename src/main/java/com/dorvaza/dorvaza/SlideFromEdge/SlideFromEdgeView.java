@@ -188,7 +188,10 @@ public class SlideFromEdgeView extends RelativeLayout implements View.OnTouchLis
             // Blocks drag handling in onTouch until the animation ends.
             transitioning = true;
 
+            // The replaced animation's end listener is dropped before cancelling, so it neither
+            // snaps to its own target nor reports Did.
             if (animator != null) {
+                animator.removeAllListeners();
                 animator.cancel();
             }
             // A single value animates from the current fraction to the target.
@@ -330,6 +333,11 @@ public class SlideFromEdgeView extends RelativeLayout implements View.OnTouchLis
 
                 float xMoved = event.getRawX();
                 float yMoved = event.getRawY();
+                // A child's own listener hands on the same event that dispatchTouchEvent already
+                // gave; the repeat has not moved and keeps the last move's delta.
+                if (xMoved == previousTouchX && yMoved == previousTouchY) {
+                    return true;
+                }
                 float deltaX = xMoved - previousTouchX;
                 float deltaY = yMoved - previousTouchY;
 

@@ -66,6 +66,10 @@ public class GalleryFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		Broadcast.Unregister(receiver_loadProperty);
+		Broadcast.Unregister(receiver_closePage);
+		Broadcast.Unregister(receiver_openImagesPage);
+		Broadcast.Unregister(receiver_openVideosPage);
+		Broadcast.Unregister(receiver_openFloorplansPage);
 		super.onDestroy();
 	}
 
@@ -133,15 +137,14 @@ public class GalleryFragment extends Fragment {
 		PropertyModel propertyModel = DataManager.getSharedInstance().getCurrentPropertyModel();
 		if (propertyModel != null)
 		{
-			streetAddressLabel.setText(propertyModel.getStreetAddressString());
-			cityLabel.setText(propertyModel.getCityString());
-			
 			media.clear();
 			media.addAll(propertyModel.getSortedMedia());
-			// The adapter only exists after onCreateView, so a property loaded before then just
-			// fills the list.
+			// The labels and the adapter only exist after onCreateView, so a property loaded
+			// before then just fills the list.
 			if (galleryAdapter != null)
 			{
+				streetAddressLabel.setText(propertyModel.getStreetAddressString());
+				cityLabel.setText(propertyModel.getCityString());
 				galleryAdapter.notifyDataSetChanged();
 			}
 		}

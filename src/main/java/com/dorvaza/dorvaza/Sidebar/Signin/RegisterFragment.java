@@ -50,7 +50,7 @@ public class RegisterFragment extends Fragment {
         this.confirmPasswordTextField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((actionId & EditorInfo.IME_ACTION_DONE) != 0) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     PerformRegister();
                     return true;
                 }

@@ -58,7 +58,7 @@ public class SigninFragment extends Fragment {
         this.passwordTextField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((actionId & EditorInfo.IME_ACTION_DONE) != 0) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     PerformSignIn();
                     return true;
                 }

@@ -53,8 +53,8 @@ public class PhotoViewFragment extends Fragment implements PagerSubFragment {
     private float imageHeight;
 
     /**
-     * Runs on every successful load. The attacher is created on the first success only; later
-     * successes just refresh it.
+     * Runs on every successful load. The attacher is created on the first success for each view;
+     * later successes just refresh it.
      */
     Callback imageLoadedCallback = new Callback()
     {
@@ -109,7 +109,7 @@ public class PhotoViewFragment extends Fragment implements PagerSubFragment {
                 attacher.setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener() {
                     @Override public void onMatrixChanged(RectF rect) {
                         if (media.getPins() != null) {
-                            for (int i = 0; i < media.getPins().size(); i++) {
+                            for (int i = 0; i < pinButtons.size(); i++) {
                                 ImageButton pin = pinButtons.get(i);
                                 RVRMedia.FloorplanPin coord = media.getPins().get(i);
                                 PositionPin(rect, pin, coord);
@@ -164,7 +164,9 @@ public class PhotoViewFragment extends Fragment implements PagerSubFragment {
 
     @Override public void onDestroyView()
     {
+        // The attacher belongs to this view's image, so a recreated view gets a new one.
         if (attacher != null) attacher.cleanup();
+        attacher = null;
 
         super.onDestroyView();
     }
@@ -175,6 +177,7 @@ public class PhotoViewFragment extends Fragment implements PagerSubFragment {
     void SetupPins()
     {
         if (pinHost != null) pinHost.removeAllViews();
+        pinButtons.clear();
 
         if (media.getTypeSection() != 2 || media.getPins() == null || getActivity() == null) return;
 

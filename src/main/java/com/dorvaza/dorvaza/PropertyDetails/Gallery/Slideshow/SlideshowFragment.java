@@ -213,6 +213,8 @@ public class SlideshowFragment extends Fragment
 
             @Override public void onPageScrollStateChanged(int i) {
                 if (i == ViewPager.SCROLL_STATE_IDLE) {
+                    // A drag that settles back on its page selects none, so it ends here too.
+                    manualScrolling = false;
                     PagerSubFragment fragment = (PagerSubFragment)mPagerAdapter.getRegisteredFragment(mPager.getCurrentItem());
                     if (fragment != null) fragment.PageFinishedScrolling();
                 }

@@ -37,6 +37,7 @@ public class VideoPlayerFragment extends Fragment implements PagerSubFragment {
     RelativeLayout videoInterfaceHost;
     SeekBar videoSeekBar;
     boolean wasPlayingBefore;
+    boolean playingBeforeScroll;
     Animator animator;
     SlideshowFragment slideshowFragment;
     ScaleGestureDetector scaleDetector;
@@ -229,13 +230,20 @@ public class VideoPlayerFragment extends Fragment implements PagerSubFragment {
 
     @Override
     public void PageIsScrolling() {
-        // Playback is stopped while the pager swipes and resumed once it settles.
-        videoPlayer.stopPlayback();
+        // Playback is paused while the pager swipes and resumed where it was once it settles.
+        if (videoPlayer.isPlaying()) {
+            playingBeforeScroll = true;
+            videoPlayer.pause();
+        }
     }
 
     @Override
     public void PageFinishedScrolling() {
-        videoPlayer.resume();
+        if (playingBeforeScroll) {
+            playingBeforeScroll = false;
+            videoPlayer.start();
+            videoSeekBar.postDelayed(onEverySecond, 250);
+        }
     }
 
     @Override
