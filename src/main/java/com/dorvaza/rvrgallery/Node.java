@@ -47,8 +47,8 @@ public class Node extends RefCounted {
 
     protected final CopyOnWriteArrayList<Node> children;
     /**
-     * This map is reused across frames and handed to the children as their inherited values. Keys
-     * it holds are never removed.
+     * This map is reused across frames and handed to the children as their inherited values. It is
+     * cleared and filled again each frame.
      */
     HashMap<String, Object> merged;
 
@@ -140,6 +140,8 @@ public class Node extends RefCounted {
     }
 
     protected HashMap<String, Object> MergeInheritedValues(HashMap<String, Object> inherited) {
+        // Built afresh each frame, so nothing merged for the last frame carries over.
+        merged.clear();
         if (inherited != null) merged.putAll(inherited);
 
         Float currentAlphaFromInherited = (Float)merged.get(keyCurrentAlpha);

@@ -29,6 +29,8 @@ public class PhotoSlide extends Slide {
     Node zoomNode;
     Quad quad;
     Quad pinPopupQuad;
+    /** The latest pin tap's loader; an earlier one that finishes later leaves the popup alone. */
+    volatile Thread pinPopupLoadThread;
     RefCountedArrayList<Quad> pinButtons = new RefCountedArrayList<Quad>();
 
     ValueAnimator widthAnimator;
@@ -172,7 +174,8 @@ public class PhotoSlide extends Slide {
             }
         }
 
-        if (pinButtons != null) {
+        // Locked like SetupPins, which the loader thread runs while the list is rebuilt.
+        if (pinButtons != null) synchronized (this) {
             for (int i=0; i<pinButtons.size(); i++) {
                 // Pins live on slideNode, not zoomNode, so they are repositioned every frame to
                 // follow zoom and pan. Pin i must match pin data i.
@@ -351,8 +354,9 @@ public class PhotoSlide extends Slide {
         slideNode.setCurrentSlidePosition(position);
     }
 
-    void SetupPins() {
-        // Pins are rebuilt from photoMedia each time a bitmap loads.
+    synchronized void SetupPins() {
+        // Pins are rebuilt from photoMedia each time a bitmap loads; the old ones leave the slide.
+        for (Quad pin : pinButtons) slideNode.RemoveChild(pin);
         pinButtons.clear();
         if (photoMedia.getTypeSection() == 2 && photoMedia.getPins() != null) {
             // Missing floorplan dimensions fall back to the bitmap size, so pin coordinates are
@@ -449,7 +453,7 @@ public class PhotoSlide extends Slide {
                         public void run() {
                             try {
                                 Bitmap bitmap = Picasso.with(context).load(photoMedia.getPins().get(finalI).getUrl()).memoryPolicy(MemoryPolicy.NO_CACHE).get();
-                                if (bitmap != null && pinPopupQuad != null) {
+                                if (bitmap != null && pinPopupQuad != null && pinPopupLoadThread == this) {
                                     pinPopupQuad.LoadBitmap(bitmap);
                                     float targetAspect = popupWidth/popupHeight;
                                     float imageAspect = (float)bitmap.getWidth() / (float)bitmap.getHeight();
@@ -467,6 +471,7 @@ public class PhotoSlide extends Slide {
                             }
                         }
                     };
+                    pinPopupLoadThread = loadThread;
                     loadThread.start();
                     // Only the first pin hit by the tap opens a popup.
                     break;

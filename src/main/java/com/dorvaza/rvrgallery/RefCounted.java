@@ -25,12 +25,13 @@ public class RefCounted {
 	public static <T extends RefCounted> T Release(T obj) {
 		return (T)obj.Release();
 	}
-	// Releases the old reference, retains the new one and returns it for assignment.
+	// Retains the new reference, releases the old one and returns the new one for assignment.
+	// Retaining first keeps an object that replaces itself from reaching zero on the way.
 	public static <T extends RefCounted> T Replace(T old, T obj) {
-		if(old != null)
-			old.Release();
 		if(obj != null)
 			obj.Retain();
+		if(old != null)
+			old.Release();
 		return obj;
 	}
 	

@@ -260,19 +260,20 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
             if (item.getTypeSection() == 0 || item.getTypeSection() == 2)
             {
                 PhotoSlide ivs = new PhotoSlide(context, glSurfaceView, item, targetWidth, targetHeight);
-                // Slides sit slideDistance apart along x, so index 3 with width 800 and margin 100
-                // lies at 2700.
-                ivs.getSlideNode().setTranslateX(i * (targetWidth + slideMargin));
+                // Slides sit slideDistance apart along x, so slide 3 with width 800 and margin 100
+                // lies at 2700. Media that get no slide take no place.
+                ivs.getSlideNode().setTranslateX(slides.size() * (targetWidth + slideMargin));
 
                 slides.add(ivs);
             } else if (item.getTypeSection() == 1)
             {
                 VideoSlide vs = new VideoSlide(context, glSurfaceView, item, targetWidth, targetHeight);
-                vs.getSlideNode().setTranslateX(i * (targetWidth + slideMargin));
+                vs.getSlideNode().setTranslateX(slides.size() * (targetWidth + slideMargin));
                 slides.add(vs);
             }
         }
 
+        isSold = forsale;
         if (forsale)
         {
             soldIcon.LoadResource(glSurfaceView, R.drawable.sold_icon_large);
@@ -299,7 +300,7 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
 
             ActivateSlide(startIndex);
             slides.get(startIndex).BecomeCenter();
-            slides.get(startIndex).setActive(false);
+            slides.get(startIndex).setActive(true);
 
         }
 
@@ -316,6 +317,7 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
         HideLoading();
 
         isInteractive = false;
+        isSold = false;
 
         updateableList.clear();
 
@@ -357,6 +359,8 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
             fp.FrameUpdate(elapsedTime);
         }
 
+        // Read once: a drag on the UI thread may clear the field meanwhile.
+        final ValueAnimator slideAnimator = this.slideAnimator;
         if (slideAnimator != null)
         {
             slideRoot.setTranslateX(slideAnimator.Update(elapsedTime));
@@ -364,7 +368,7 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
 
             if (slideAnimator.isFinished())
             {
-                slideAnimator = null;
+                this.slideAnimator = null;
             }
         }
 
@@ -427,8 +431,8 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
         }
 
 
-        // The sold icon shows unless the centre is a PhotoSlide zoomed away from exactly 1.
-        if (centerSlide == null || !(centerSlide instanceof PhotoSlide) || ((PhotoSlide) (centerSlide)).getZoom() == 1f)
+        // A sold property's icon shows unless the centre is a PhotoSlide zoomed away from exactly 1.
+        if (isSold && (centerSlide == null || !(centerSlide instanceof PhotoSlide) || ((PhotoSlide) (centerSlide)).getZoom() == 1f))
         {
             ShowSoldIcon();
         } else
@@ -470,6 +474,7 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
     }
 
     ValueAnimator soldIconAlphaAnimator;
+    boolean isSold;
 
     void ShowSoldIcon()
     {
@@ -573,6 +578,7 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
 
         if (s.isActive)
         {
+            updateableList.remove(s);
             slideRoot.RemoveChild(s.getSlideNode());
 
             s.CancelLoad();
@@ -678,7 +684,7 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
         handled = (gestureDetector != null) && gestureDetector.onTouchEvent(event);
         if (scaleGestureDetector != null)
         {
-            handled = handled || scaleGestureDetector.onTouchEvent(event);
+            handled = scaleGestureDetector.onTouchEvent(event) || handled;
         }
 
 

@@ -2,7 +2,6 @@ package com.dorvaza.rvrgallery;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.opengl.GLES20;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -28,13 +27,12 @@ public class Texture {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        // An ID of 0 means no GL texture is held: never loaded, aborted or already deleted.
+        // An ID of 0 means no GL texture is held: never loaded, aborted or already deleted. This
+        // thread has no GL context to ask, so the delete goes to the loader, which has one.
         if (textureIDs[0] != 0) {
-            if (GLES20.glIsTexture(textureIDs[0])) {
-                TextureLoader textureLoader = RVRGLView.getTextureLoader();
-                textureLoader.DeleteTexture(textureIDs[0]);
-                textureIDs[0] = 0;
-            }
+            TextureLoader textureLoader = RVRGLView.getTextureLoader();
+            textureLoader.DeleteTexture(textureIDs[0]);
+            textureIDs[0] = 0;
         }
     }
 

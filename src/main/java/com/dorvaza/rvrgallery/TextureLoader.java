@@ -111,6 +111,11 @@ public class TextureLoader extends Thread {
             // The lock is held while width, height and buffer are read, so AbortLoading cannot
             // clear the buffer in the middle of the upload.
             target.Lock();
+            // AbortLoading may have run between the check above and the lock.
+            if (target.abortLoading) {
+                target.Unlock();
+                return;
+            }
             int[] textureIDs = new int[1];
             GLES11.glGenTextures(1,                      // Amount of textures
                     textureIDs,                          // Output

@@ -87,6 +87,11 @@ public class VideoSlide extends Slide
         playButton = RefCounted.Replace(playButton, null);
         sliderBar = RefCounted.Replace(sliderBar, null);
         sliderHandle = RefCounted.Replace(sliderHandle, null);
+        // The player holds a decoder and the quad's surface until it is released.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 
 import com.dorvaza.dorvaza.AppTestSupport;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowRulesTest
@@ -89,6 +92,73 @@ public class SlideshowRulesTest
         slideshow.AnimateToIndex(-3);
         assertEquals(0, slideshow.currentIndex);
         assertEquals(java.util.Arrays.asList(4, 2, 0), indexChanges);
+    }
+
+    @Test
+    public void EachActiveSlideIsUpdatedOnceAndOthersNotAtAll()
+    {
+        slideshow.SetupWithMedia(Photos(5), 2, false);
+        slideshow.FrameUpdate();
+        assertEquals(3, slideshow.updateableList.size());
+        slideshow.JumpToIndex(0);
+        slideshow.FrameUpdate();
+        assertEquals(java.util.Arrays.asList(slideshow.slides.get(1), slideshow.slides.get(0)), slideshow.updateableList);
+
+        // Media of a type with no slide take no place on the sign.
+        ArrayList<Media> media = Photos(2);
+        Media unknown = new Media();
+        unknown.setType("panorama");
+        media.add(0, unknown);
+        slideshow.SetupWithMedia(media, 0, false);
+        assertEquals(0f, slideshow.slides.get(0).getSlideNode().getTranslateX(), 0f);
+    }
+
+    @Test
+    public void OnlyASoldPropertyShowsTheSoldIcon()
+    {
+        slideshow.SetupWithMedia(Photos(1), 0, true);
+        for (int i = 0; i < 3; i++)
+        {
+            AppTestSupport.Settle();
+            slideshow.FrameUpdate();
+        }
+        assertEquals(1f, slideshow.soldIcon.getCurrentAlpha(), 0f);
+        slideshow.SetupWithMedia(Photos(1), 0, false);
+        for (int i = 0; i < 3; i++)
+        {
+            AppTestSupport.Settle();
+            slideshow.FrameUpdate();
+        }
+        assertEquals(0f, slideshow.soldIcon.getCurrentAlpha(), 0f);
+    }
+
+    @Test
+    public void NodesAndSlidesKeepTheirStateFromFrameToFrame()
+    {
+        // A root's alpha is its own each frame, not multiplied by the last frame's.
+        Node root = new Node();
+        root.setCurrentAlpha(0.5f);
+        root.RenderAll(AppTestSupport.SignPose(), AppTestSupport.Projection(), null);
+        root.RenderAll(AppTestSupport.SignPose(), AppTestSupport.Projection(), null);
+        assertEquals(0.5f, (Float) root.merged.get(Node.keyCurrentAlpha), 0f);
+
+        // Replacing a slide with itself keeps it alive.
+        PhotoSlide slide = RefCounted.Retain(new PhotoSlide(RuntimeEnvironment.getApplication(), glView, Photos(1).get(0), 800f, 600f));
+        slide = RefCounted.Replace(slide, slide);
+        assertTrue(slide.getZoomNode() != null);
+
+        // A video slide that is let go lets go of its player.
+        String url = System.getProperty("listing.server") + "/media/tour.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MediaPlayer[] player = {null};
+        ShadowMediaPlayer.setCreateListener((made, shadow) -> player[0] = made);
+        Media video = new Media();
+        video.setType("video");
+        video.setUrl(url);
+        VideoSlide videoSlide = RefCounted.Retain(new VideoSlide(RuntimeEnvironment.getApplication(), glView, video, 800f, 600f));
+        videoSlide.BecomeCenter();
+        RefCounted.Release(videoSlide);
+        assertEquals(ShadowMediaPlayer.State.END, org.robolectric.Shadows.shadowOf(player[0]).getState());
     }
 
     static void assertArrayEquals(boolean[] expected, boolean[] actual)
@@ -169,5 +239,9 @@ public class SlideshowRulesTest
         Quad pin = slide.pinButtons.get(0);
         assertEquals(-200f, pin.getTranslateX(), 1e-3f);
         assertEquals(800f / 3f / 2f, pin.getTranslateY(), 1e-3f);
+
+        // A second load of the plan leaves one pin on the slide beside its photo.
+        slide.BitmapLoaded(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
+        assertEquals(2, slide.getSlideNode().children.size());
     }
 }
