@@ -122,6 +122,7 @@ public class PropertyModelTest
         System.setProperty("listing.server", "http://127.0.0.1:" + port);
         Server server = new Server("dorvaza", null, "targets/%d.json");
         if (listingServer != null) System.setProperty("listing.server", listingServer);
+        else System.clearProperty("listing.server");
         final Integer[] status = {null};
         server.requestPropertyData(1, data -> status[0] = -1, code -> status[0] = code);
         // Nothing answers, so the request ends at its thirty second timeout.
