@@ -231,7 +231,7 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
         dataSourceAvailable.release();
     }
 
-    public void SetupWithMedia(ArrayList<Media> media, final int startIndex, boolean forsale)
+    public void SetupWithMedia(ArrayList<Media> media, final int startIndex, boolean sold)
     {
         LockDataSource();
 
@@ -259,22 +259,22 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
             // slide.
             if (item.getTypeSection() == 0 || item.getTypeSection() == 2)
             {
-                PhotoSlide ivs = new PhotoSlide(context, glSurfaceView, item, targetWidth, targetHeight);
+                PhotoSlide photoSlide = new PhotoSlide(context, glSurfaceView, item, targetWidth, targetHeight);
                 // Slides sit slideDistance apart along x, so slide 3 with width 800 and margin 100
                 // lies at 2700. Media that get no slide take no place.
-                ivs.getSlideNode().setTranslateX(slides.size() * (targetWidth + slideMargin));
+                photoSlide.getSlideNode().setTranslateX(slides.size() * (targetWidth + slideMargin));
 
-                slides.add(ivs);
+                slides.add(photoSlide);
             } else if (item.getTypeSection() == 1)
             {
-                VideoSlide vs = new VideoSlide(context, glSurfaceView, item, targetWidth, targetHeight);
-                vs.getSlideNode().setTranslateX(slides.size() * (targetWidth + slideMargin));
-                slides.add(vs);
+                VideoSlide videoSlide = new VideoSlide(context, glSurfaceView, item, targetWidth, targetHeight);
+                videoSlide.getSlideNode().setTranslateX(slides.size() * (targetWidth + slideMargin));
+                slides.add(videoSlide);
             }
         }
 
-        isSold = forsale;
-        if (forsale)
+        isSold = sold;
+        if (sold)
         {
             soldIcon.LoadResource(glSurfaceView, R.drawable.sold_icon_large);
             soldIcon.setScaleX(200f);
@@ -705,11 +705,11 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
 
                         // Whether the centre slide owns the gesture is decided once, on the first
                         // finger down.
-                        Vector3 currentLocation = projectScreenPointToPlane(currentModelViewMatrix, previousTouchX, previousTouchY, planeOrigin, planeNormal);
+                        Vector3 downLocation = projectScreenPointToPlane(currentModelViewMatrix, previousTouchX, previousTouchY, planeOrigin, planeNormal);
 
-                        if (centerSlide != null && currentLocation != null)
+                        if (centerSlide != null && downLocation != null)
                         {
-                            centerHasExclusiveTouch = centerSlide.ShouldHaveExclusiveTouch(currentLocation);
+                            centerHasExclusiveTouch = centerSlide.ShouldHaveExclusiveTouch(downLocation);
                         }
 
 
@@ -728,14 +728,14 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
                         float currentTouchX = event.getRawX();
                         float currentTouchY = event.getRawY();
 
-                        Vector3 ul = projectScreenPointToPlane(currentModelViewMatrix, previousTouchX, previousTouchY, planeOrigin, planeNormal);
+                        Vector3 previousLocation = projectScreenPointToPlane(currentModelViewMatrix, previousTouchX, previousTouchY, planeOrigin, planeNormal);
 
-                        Vector3 currentLocation1 = projectScreenPointToPlane(currentModelViewMatrix, currentTouchX, currentTouchY, planeOrigin, planeNormal);
+                        Vector3 currentLocation = projectScreenPointToPlane(currentModelViewMatrix, currentTouchX, currentTouchY, planeOrigin, planeNormal);
 
-                        if (ul != null && currentLocation1 != null)
+                        if (previousLocation != null && currentLocation != null)
                         {
 
-                            Vector3 currentOffset = Vector3.subtract(currentLocation1, ul);
+                            Vector3 currentOffset = Vector3.subtract(currentLocation, previousLocation);
 
                             if (centerHasExclusiveTouch)
                             {
@@ -933,7 +933,7 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
         // because screen y grows downward. On a 1080×1920 display a touch at (540, 480) gives (0,
         // 0.5). Raw coordinates are measured against the whole display, so this holds only while
         // the view fills it.
-        float ndc_x = (2f * screenPointX) / (float) size.x - 1f;
+        float ndc_x = (2f * screenPointX) / size.x - 1f;
         float ndc_y = 1f - (2f * screenPointY) / size.y;
 
         ndcNear.set(ndc_x, ndc_y, -1f);
@@ -981,21 +981,21 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
                 case MotionEvent.ACTION_DOWN:
 
                     // The confirmed tap arrives as its down event, hence the ACTION_DOWN case.
-                    Vector3 ul = projectScreenPointToPlane(currentModelViewMatrix, e.getRawX(), e.getRawY(), planeOrigin, planeNormal);
+                    Vector3 tapLocation = projectScreenPointToPlane(currentModelViewMatrix, e.getRawX(), e.getRawY(), planeOrigin, planeNormal);
 
 
-                    if (ul != null)
+                    if (tapLocation != null)
                     {
 
                         if (isInteractive)
                         {
                             if (centerSlide != null)
                             {
-                                centerSlide.SingleTap(ul);
+                                centerSlide.SingleTap(tapLocation);
                             }
                         } else
                         {
-                            if (replacementButton != null && replacementButton.isPointInBounds(ul))
+                            if (replacementButton != null && replacementButton.isPointInBounds(tapLocation))
                             {
                                 if (delegate != null)
                                 {
@@ -1035,11 +1035,11 @@ public class Slideshow3D implements View.OnTouchListener, ScaleGestureDetector.O
             switch (e.getAction())
             {
                 case MotionEvent.ACTION_DOWN:
-                    Vector3 ul = projectScreenPointToPlane(currentModelViewMatrix, e.getRawX(), e.getRawY(), planeOrigin, planeNormal);
+                    Vector3 tapLocation = projectScreenPointToPlane(currentModelViewMatrix, e.getRawX(), e.getRawY(), planeOrigin, planeNormal);
 
-                    if (centerSlide != null && ul != null)
+                    if (centerSlide != null && tapLocation != null)
                     {
-                        centerSlide.DoubleTap(ul);
+                        centerSlide.DoubleTap(tapLocation);
                     }
 
                     break;
