@@ -443,7 +443,6 @@ public class PhotoSlide extends Slide {
                     pinPopupAlphaAnimator = new ValueAnimator(0.3f, 0f, 1f);
                     slideNode.AddChild(pinPopupQuad);
 
-                    final int textureID[] = {0};
                     // Clearing the texture stops the previous pin's image from showing while the
                     // new one loads.
                     pinPopupQuad.setTexture(null);

@@ -1,6 +1,7 @@
 package com.dorvaza.rvrgallery;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.opengl.GLES11;
 import android.opengl.GLES20;
 import android.os.Handler;
@@ -61,8 +62,8 @@ public class TextureLoader extends Thread {
                         EGL10.EGL_WIDTH, 1,
                         EGL10.EGL_HEIGHT, 1,
                         // Texture target and texture format: no texture
-                        12417, 12380,
-                        12416, 12380,
+                        EGL14.EGL_TEXTURE_TARGET, EGL14.EGL_NO_TEXTURE,
+                        EGL14.EGL_TEXTURE_FORMAT, EGL14.EGL_NO_TEXTURE,
                         EGL10.EGL_NONE
                 }
         );
@@ -95,11 +96,10 @@ public class TextureLoader extends Thread {
             msg.what = MSG_LOAD_TEXTURE;
             handler.sendMessage(msg);
         } else {
-            final Texture t = target;
             rvrglView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    LoadTextureInner(t);
+                    LoadTextureInner(target);
                 }
             });
         }

@@ -72,8 +72,8 @@ public class VideoQuad extends Quad implements SurfaceTexture.OnFrameAvailableLi
             videoQuadMesh.setCurrentSurfaceTexture(surfaceTexture);
             // inherited must hold Float values under these keys. A missing key throws
             // NullPointerException on unboxing.
-            videoQuadMesh.setCurrentAlpha((Float) inherited.get("currentAlpha"));
-            videoQuadMesh.setCurrentSlidePosition((Float) inherited.get("currentSlidePosition"));  // 0 = centerPosition, -1 = leftPosition, +1 = rightPosition
+            videoQuadMesh.setCurrentAlpha((Float) inherited.get(keyCurrentAlpha));
+            videoQuadMesh.setCurrentSlidePosition((Float) inherited.get(keyCurrentSlidePosition));  // 0 = centerPosition, -1 = leftPosition, +1 = rightPosition
             int textureID = 0;
             if(texture != null) {
                 textureID = texture.getTextureIDs()[0];
