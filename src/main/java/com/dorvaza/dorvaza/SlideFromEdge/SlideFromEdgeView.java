@@ -66,13 +66,11 @@ public class SlideFromEdgeView extends RelativeLayout implements View.OnTouchLis
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.SlideFromEdgeView, defStyle, 0);
 
-        // Attributes are read by index in the declared order of the SlideFromEdgeView styleable.
-        // Reordering the XML attributes shifts these.
-        presentFromSide = a.getInt(0, LEFT_EDGE);
-        dismissedPresentOffset = a.getDimension(1, 0);
+        presentFromSide = a.getInt(R.styleable.SlideFromEdgeView_presentFromSide, LEFT_EDGE);
+        dismissedPresentOffset = a.getDimension(R.styleable.SlideFromEdgeView_dismissedPresentOffset, 0);
 
-        tapOutsideToClose = a.getBoolean(2, false);
-        enableDragging = a.getBoolean(3, false);
+        tapOutsideToClose = a.getBoolean(R.styleable.SlideFromEdgeView_tapOutsideToClose, false);
+        enableDragging = a.getBoolean(R.styleable.SlideFromEdgeView_enableDragging, false);
 
         a.recycle();
     }

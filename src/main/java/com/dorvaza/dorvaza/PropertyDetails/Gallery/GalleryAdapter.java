@@ -47,8 +47,7 @@ public class GalleryAdapter extends ArrayAdapter<RVRMedia> implements StickyGrid
 		int w = gridView.getColumnWidth();
 		// For example, a 300 px column gives a 200 px tall cell.
 		int h = (int)(w /1.5f ); // Always make the thumbnail 3:2
-		// -1 is MATCH_PARENT, so the cell fills the column width.
-		cell.setLayoutParams(new AbsListView.LayoutParams(-1, h));
+		cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
 
 		cell.setTag(i);
 		cell.setMedia(item);

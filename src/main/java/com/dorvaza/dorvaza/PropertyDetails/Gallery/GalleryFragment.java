@@ -76,21 +76,21 @@ public class GalleryFragment extends Fragment {
 	private BroadcastReceiver receiver_openImagesPage = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			OpenPage(0);
+			OpenPage(PropertyModel.MediaSection_Images);
 		}
 	};
 	
 	private BroadcastReceiver receiver_openVideosPage = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			OpenPage(1);
+			OpenPage(PropertyModel.MediaSection_Videos);
 		}
 	};
 	
 	private BroadcastReceiver receiver_openFloorplansPage = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			OpenPage(2);
+			OpenPage(PropertyModel.MediaSection_Floorplans);
 		}
 	};
 	
@@ -179,8 +179,7 @@ public class GalleryFragment extends Fragment {
 	{
 		// Expects grid cells to be tagged with their Integer position. The result is null when
 		// that cell is not currently laid out.
-		View v = gridView.findViewWithTag(index);
-		return v;
+		return gridView.findViewWithTag(index);
 	}
 
 	void OpenSlideshowFromView(View view, int position)
@@ -192,9 +191,8 @@ public class GalleryFragment extends Fragment {
 			{
 				slideshowFragment = new SlideshowFragment();
 				
-				slideshowFragment.pageChangedBlock = new Blocks.Consumer() {
-					public void operation(Object object) {
-						final Integer position = (Integer) object;
+				slideshowFragment.pageChangedBlock = new Blocks.Consumer<Integer>() {
+					public void operation(Integer position) {
 						// If the slideshow's page has no visible cell, scroll the grid to it so a
 						// later close has a cell to shrink into.
 						View v = gridView.findViewWithTag(position);

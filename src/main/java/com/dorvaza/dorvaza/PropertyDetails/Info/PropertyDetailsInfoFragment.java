@@ -80,9 +80,9 @@ public class PropertyDetailsInfoFragment extends Fragment {
 
                 // Expand the details area so the list can be measured at its full height
                 details.setMinimumHeight(99999);
-                // A measure spec of 0 is UNSPECIFIED, so the list reports its unconstrained
-                // height. Configure later reads that height through getMeasuredHeight.
-                dataFragment.listView.measure(0, 0);
+                // The list reports its unconstrained height. Configure later reads that height
+                // through getMeasuredHeight.
+                dataFragment.listView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 dataFragment.ListenForLayout();
 
                 LoadProperty();
@@ -279,8 +279,8 @@ public class PropertyDetailsInfoFragment extends Fragment {
         set
             .play(ObjectAnimator.ofFloat(fullscreenMapHost, View.X, startFrame.left, 0f))
             .with(ObjectAnimator.ofFloat(fullscreenMapHost, View.Y, startFrame.top, 0f))
-            .with(ObjectAnimator.ofFloat(fullscreenMapHost, View.SCALE_X, (float) view.getWidth() / (float) getView().getWidth(), 1f))
-            .with(ObjectAnimator.ofFloat(fullscreenMapHost, View.SCALE_Y, (float) view.getHeight() / (float) getView().getHeight(), 1f))
+            .with(ObjectAnimator.ofFloat(fullscreenMapHost, View.SCALE_X, (float) view.getWidth() / getView().getWidth(), 1f))
+            .with(ObjectAnimator.ofFloat(fullscreenMapHost, View.SCALE_Y, (float) view.getHeight() / getView().getHeight(), 1f))
             .with(ObjectAnimator.ofFloat(fullscreenMapFragment.zoomPlaceholder, View.ALPHA, 1f, 0f));
 
         set.setDuration(300);
@@ -332,8 +332,8 @@ public class PropertyDetailsInfoFragment extends Fragment {
         set
             .play(ObjectAnimator.ofFloat(fullscreenMapHost, View.X, startFrame.left))
             .with(ObjectAnimator.ofFloat(fullscreenMapHost, View.Y, startFrame.top))
-            .with(ObjectAnimator.ofFloat(fullscreenMapHost, View.SCALE_X, (float) view.getWidth() / (float) getView().getWidth()))
-            .with(ObjectAnimator.ofFloat(fullscreenMapHost, View.SCALE_Y, (float) view.getHeight() / (float) getView().getHeight()))
+            .with(ObjectAnimator.ofFloat(fullscreenMapHost, View.SCALE_X, (float) view.getWidth() / getView().getWidth()))
+            .with(ObjectAnimator.ofFloat(fullscreenMapHost, View.SCALE_Y, (float) view.getHeight() / getView().getHeight()))
             .with(ObjectAnimator.ofFloat(fullscreenMapFragment.zoomPlaceholder, View.ALPHA, 1f));
 
         set.setDuration(300);

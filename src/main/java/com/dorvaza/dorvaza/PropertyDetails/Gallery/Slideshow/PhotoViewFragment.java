@@ -172,14 +172,14 @@ public class PhotoViewFragment extends Fragment implements PagerSubFragment {
     }
 
     /**
-     * Rebuilds the pin buttons. Only media with type section 2 and a pin list get pins.
+     * Rebuilds the pin buttons. Only floorplans with a pin list get pins.
      */
     void SetupPins()
     {
         if (pinHost != null) pinHost.removeAllViews();
         pinButtons.clear();
 
-        if (media.getTypeSection() != 2 || media.getPins() == null || getActivity() == null) return;
+        if (media.getTypeSection() != RVRMedia.MediaSection_Floorplans || media.getPins() == null || getActivity() == null) return;
 
         // Pin coordinates are in floorplan units. Without a floorplan size, the image's own pixel
         // size is used.
@@ -210,7 +210,7 @@ public class PhotoViewFragment extends Fragment implements PagerSubFragment {
                     popupWindow.setAnimationStyle(-1);
 
                     FrameLayout parent = new FrameLayout(getActivity());
-                    parent.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     parent.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             popupWindow.dismiss();
@@ -221,7 +221,7 @@ public class PhotoViewFragment extends Fragment implements PagerSubFragment {
                     Picasso.with(getActivity()).load(coord.getUrl()).into(floorplanZoom);
                     floorplanZoom.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     params.setMargins(44,44,44,44);
                     floorplanZoom.setLayoutParams(params);
                     parent.addView(floorplanZoom);

@@ -229,7 +229,7 @@ public class SlideshowFragment extends Fragment
 
         // Added last, so it covers the pager and the interface in the FrameLayout.
         zoomPlaceholder = new ImageView(getActivity());
-        zoomPlaceholder.setLayoutParams(new FrameLayout.LayoutParams (-1, -1));
+        zoomPlaceholder.setLayoutParams(new FrameLayout.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         zoomPlaceholder.setScaleType(ImageView.ScaleType.CENTER_CROP);
         view.addView(zoomPlaceholder);
 
@@ -323,11 +323,11 @@ public class SlideshowFragment extends Fragment
         public Fragment getItem(int position) {
             RVRMedia item = media.get(position);
             Fragment fragment = null;
-            // Type sections 0 and 2 get photo pages and 1 gets video. Any other value returns
-            // null.
+            // Images and floorplans get photo pages and videos a video page. Any other value
+            // returns null.
             switch (item.getTypeSection()) {
-                case 0:
-                case 2: {
+                case RVRMedia.MediaSection_Images:
+                case RVRMedia.MediaSection_Floorplans: {
                     PhotoViewFragment photo = new PhotoViewFragment();
                     photo.pageIndex = position;
                     photo.media = item;
@@ -335,7 +335,7 @@ public class SlideshowFragment extends Fragment
                     fragment = photo;
                     break;
                 }
-                case 1: {
+                case RVRMedia.MediaSection_Videos: {
                     VideoPlayerFragment video = new VideoPlayerFragment();
                     video.pageIndex = position;
                     video.media = item;

@@ -89,9 +89,9 @@ public class VideoPlayerFragment extends Fragment implements PagerSubFragment {
                     }
                 });
 
-                // Progress polling starts only once the duration is known. Despite its name, the
-                // runnable repeats every 250 ms.
-                videoSeekBar.postDelayed(onEverySecond, 250);
+                // Progress polling starts only once the duration is known, and repeats every
+                // 250 ms.
+                videoSeekBar.postDelayed(seekBarUpdater, 250);
             }
         });
 
@@ -106,7 +106,7 @@ public class VideoPlayerFragment extends Fragment implements PagerSubFragment {
                     videoPlayer.start();
                     // Polling stops by itself when playback pauses, so it is restarted on every
                     // resume.
-                    videoSeekBar.postDelayed(onEverySecond, 250);
+                    videoSeekBar.postDelayed(seekBarUpdater, 250);
                     slideshowFragment.HideInterface();
                 }
             }
@@ -141,11 +141,11 @@ public class VideoPlayerFragment extends Fragment implements PagerSubFragment {
         }
 
         if (videoPlayer.isPlaying()) {
-            videoSeekBar.postDelayed(onEverySecond, 250);
+            videoSeekBar.postDelayed(seekBarUpdater, 250);
         }
     }
 
-    Runnable onEverySecond = new Runnable() {
+    Runnable seekBarUpdater = new Runnable() {
 
         @Override
         public void run() {
@@ -242,7 +242,7 @@ public class VideoPlayerFragment extends Fragment implements PagerSubFragment {
         if (playingBeforeScroll) {
             playingBeforeScroll = false;
             videoPlayer.start();
-            videoSeekBar.postDelayed(onEverySecond, 250);
+            videoSeekBar.postDelayed(seekBarUpdater, 250);
         }
     }
 
