@@ -268,8 +268,8 @@ public class SidebarFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             });
-            AlertDialog ErrorDialog = builder.create();
-            ErrorDialog.show();
+            AlertDialog confirmDialog = builder.create();
+            confirmDialog.show();
         } else {
             ShowSigninFragment();
         }

@@ -94,21 +94,21 @@ public class SidebarListFragment extends Fragment {
         LoadRecentScans();
 
         recentScansHeader = view.findViewById(R.id.recentScansHeader);
-        recentScansHeader.setOnClickListener((view1 -> this.recentScansHeaderPressed(view1)));
+        recentScansHeader.setOnClickListener(v -> this.recentScansHeaderPressed(v));
         recentScansHeaderButton = (ImageButton) view.findViewById(R.id.recentScansHeaderButton);
-        recentScansHeaderButton.setOnClickListener((view1 -> this.recentScansHeaderPressed(view1)));
+        recentScansHeaderButton.setOnClickListener(v -> this.recentScansHeaderPressed(v));
         recentScansHeaderTitle = (TextView) view.findViewById(R.id.recentScansHeaderTitle);
 
         notesHeader = view.findViewById(R.id.notesHeader);
-        notesHeader.setOnClickListener((view1 -> this.notesHeaderPressed(view1)));
+        notesHeader.setOnClickListener(v -> this.notesHeaderPressed(v));
         notesHeaderButton = (ImageButton) view.findViewById(R.id.notesHeaderButton);
-        notesHeaderButton.setOnClickListener((view1 -> this.notesHeaderPressed(view1)));
+        notesHeaderButton.setOnClickListener(v -> this.notesHeaderPressed(v));
         notesHeaderTitle = (TextView) view.findViewById(R.id.notesHeaderTitle);
 
         favouritesHeader = view.findViewById(R.id.favouritesHeader);
-        favouritesHeader.setOnClickListener((view1 -> this.favouritesHeaderPressed(view1)));
+        favouritesHeader.setOnClickListener(v -> this.favouritesHeaderPressed(v));
         favouritesHeaderButton = (ImageButton) view.findViewById(R.id.favouritesHeaderButton);
-        favouritesHeaderButton.setOnClickListener((view1 -> this.favouritesHeaderPressed(view1)));
+        favouritesHeaderButton.setOnClickListener(v -> this.favouritesHeaderPressed(v));
         favouritesHeaderTitle = (TextView) view.findViewById(R.id.favouritesHeaderTitle);
 
         recentScansSection = (LinearLayout) view.findViewById(R.id.recentScansSection);
@@ -127,10 +127,10 @@ public class SidebarListFragment extends Fragment {
         notesList.setEmptyView(view.findViewById(R.id.emptyNotes));
 
         notesEditButton = (Button)view.findViewById(R.id.notesEditButton);
-        notesEditButton.setOnClickListener((view1 -> this.notesEditButtonPressed(view1)));
+        notesEditButton.setOnClickListener(v -> this.notesEditButtonPressed(v));
 
         notesRemoveButton = (Button)view.findViewById(R.id.notesRemoveButton);
-        notesRemoveButton.setOnClickListener((view1 -> this.notesRemoveButtonPressed(view1)));
+        notesRemoveButton.setOnClickListener(v -> this.notesRemoveButtonPressed(v));
 
         favouritesSection = (LinearLayout) view.findViewById(R.id.favouritesSection);
         favouritesList = (ListView) view.findViewById(R.id.favouritesList);
@@ -140,10 +140,10 @@ public class SidebarListFragment extends Fragment {
         favouritesList.setEmptyView(view.findViewById(R.id.emptyFavourites));
 
         favouritesEditButton = (Button)view.findViewById(R.id.favouritesEditButton);
-        favouritesEditButton.setOnClickListener((view1 -> this.favouritesEditButtonPressed(view1)));
+        favouritesEditButton.setOnClickListener(v -> this.favouritesEditButtonPressed(v));
 
         favouritesRemoveButton = (Button)view.findViewById(R.id.favouritesRemoveButton);
-        favouritesRemoveButton.setOnClickListener((view1 -> this.favouritesRemoveButtonPressed(view1)));
+        favouritesRemoveButton.setOnClickListener(v -> this.favouritesRemoveButtonPressed(v));
 
         emptySpace = view.findViewById(R.id.emptySpace);
 

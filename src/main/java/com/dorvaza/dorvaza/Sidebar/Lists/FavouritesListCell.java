@@ -133,9 +133,8 @@ public class FavouritesListCell extends LinearLayout
                 {
                     // change selected property to this from favourites
                     DataManager.getSharedInstance().ChangeTargetFromHistory(model.getPropertyID(), model.data.getServiceType(), model.data.getCountryCode(), (result) -> {
-                        // The result is cast to boolean; the sidebar is hidden only when the
-                        // change succeeded.
-                        if ((boolean) result)
+                        // The sidebar is hidden only when the change succeeded.
+                        if (result)
                         {
                             Broadcast.SendAsync(R.string.RVRHideSidebar, null);
                         }

@@ -148,7 +148,7 @@ public class NotesListCell extends RelativeLayout
                 // The model is read at tap time, so a recycled cell uses its current note. The
                 // sidebar is hidden only on success.
                 DataManager.getSharedInstance().ChangeTargetFromHistory(model.getPropertyID(), model.data.getServiceType(), model.data.getCountryCode(), (result) -> {
-                    if ((boolean) result)
+                    if (result)
                     {
                         Broadcast.SendAsync(R.string.RVRHideSidebar, null);
                     }

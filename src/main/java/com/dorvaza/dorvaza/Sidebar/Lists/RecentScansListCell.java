@@ -110,7 +110,7 @@ public class RecentScansListCell extends LinearLayout
             {
                 // change selected property to this from recent scans
                 DataManager.getSharedInstance().ChangeTargetFromHistory(model.getPropertyID(), model.data.getServiceType(), model.data.getCountryCode(), (result) -> {
-                    if ((boolean) result)
+                    if (result)
                     {
                         Broadcast.SendAsync(R.string.RVRHideSidebar, null);
                     }

@@ -37,7 +37,6 @@ public class SidebarNotesListAdapter extends ArrayAdapter<NotesListCell.Model> {
             cell = NotesListCell.inflate(parent);
         }
         cell.setModel(model);
-        final NotesListCell.Model m = model;
 
         // The listener is rebuilt on every bind so that a recycled cell selects the model it
         // currently shows, not an earlier one.
@@ -46,7 +45,7 @@ public class SidebarNotesListAdapter extends ArrayAdapter<NotesListCell.Model> {
             public boolean onLongClick(View v) {
                 // enterEditModeBlock must be assigned before any long press, or this call throws.
                 SidebarNotesListAdapter.this.enterEditModeBlock.operation();
-                m.cellIsSelectedForDeletion = true;
+                model.cellIsSelectedForDeletion = true;
                 listView.invalidateViews();
                 return true;
             }
