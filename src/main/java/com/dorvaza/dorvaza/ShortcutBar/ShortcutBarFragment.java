@@ -70,12 +70,12 @@ public class ShortcutBarFragment extends Fragment {
         ChangeState(state_Scanning_Floorplans);
     }
 
-    private void scanningInfoPressed()
+    void scanningInfoPressed()
     {
         ChangeState(state_Details_Info);
     }
 
-    private void scanningChangedTo()
+    void scanningChangedTo()
     {
         HideDetails();
     }
@@ -95,22 +95,22 @@ public class ShortcutBarFragment extends Fragment {
         state.ChangedToStateBlock = () -> detailsChangedTo();
 
     }
-    private void detailsImagesPressed()
+    void detailsImagesPressed()
     {
         ChangeState(state_Details_Images);
     }
 
-    private void detailsVideosPressed()
+    void detailsVideosPressed()
     {
         ChangeState(state_Details_Videos);
     }
 
-    private void detailsFloorplansPressed()
+    void detailsFloorplansPressed()
     {
         ChangeState(state_Details_Floorplans);
     }
 
-    private void detailsInfoPressed()
+    void detailsInfoPressed()
     {
         ChangeState(state_Details_Info);
     }
@@ -145,21 +145,21 @@ public class ShortcutBarFragment extends Fragment {
         state_Scanning_Images.ExpandedInverseBlock = () -> {
             return state_Details_Images;
         };
-        // Pressing Images while already in this state rewinds the model to section 0, index 0, and
+        // Pressing Images while already in this state rewinds the model to the first image, and
         // the ChangeState below does nothing. From any other state it only switches, and
-        // ChangedToState sets section 0. The Videos and Floorplans states follow the same pattern
-        // with sections 1 and 2.
+        // ChangedToState sets the images section. The Videos and Floorplans states follow the same
+        // pattern with their sections.
         state_Scanning_Images.ImagesButtonPressedBlock = () -> {
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (currentState == state_Scanning_Images && model != null)
-                model.setSectionAndIndex(0, 0);
+                model.setSectionAndIndex(PropertyModel.MediaSection_Images, 0);
             ChangeState(state_Scanning_Images);
         };
         state_Scanning_Images.ChangedToStateBlock = () -> {
             HideDetails();
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (model != null)
-                model.setCurrentSection(0);
+                model.setCurrentSection(PropertyModel.MediaSection_Images);
         };
         // Every scanning sub-state disables the scanner button and every details state enables it.
         // ResetBarAppearance sets it last, through SelectedAppearance.
@@ -179,14 +179,14 @@ public class ShortcutBarFragment extends Fragment {
         state_Scanning_Videos.VideosButtonPressedBlock = () -> {
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (currentState == state_Scanning_Videos && model != null)
-                model.setSectionAndIndex(1, 0);
+                model.setSectionAndIndex(PropertyModel.MediaSection_Videos, 0);
             ChangeState(state_Scanning_Videos);
         };
         state_Scanning_Videos.ChangedToStateBlock = () -> {
             HideDetails();
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (model != null)
-                model.setCurrentSection(1);
+                model.setCurrentSection(PropertyModel.MediaSection_Videos);
         };
         state_Scanning_Videos.SelectedAppearanceBlock = () -> {
             videosButton.setSelected(true);
@@ -204,14 +204,14 @@ public class ShortcutBarFragment extends Fragment {
         state_Scanning_Floorplans.FloorplansButtonPressedBlock = () -> {
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (currentState == state_Scanning_Floorplans && model != null)
-                model.setSectionAndIndex(2, 0);
+                model.setSectionAndIndex(PropertyModel.MediaSection_Floorplans, 0);
             ChangeState(state_Scanning_Floorplans);
         };
         state_Scanning_Floorplans.ChangedToStateBlock = () -> {
             HideDetails();
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (model != null)
-                model.setCurrentSection(2);
+                model.setCurrentSection(PropertyModel.MediaSection_Floorplans);
         };
         state_Scanning_Floorplans.SelectedAppearanceBlock = () -> {
             floorplansButton.setSelected(true);
@@ -246,14 +246,14 @@ public class ShortcutBarFragment extends Fragment {
         state_Details_Images.ImagesButtonPressedBlock = () -> {
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (currentState == state_Details_Images && model != null)
-                model.setSectionAndIndex(0, 0);
+                model.setSectionAndIndex(PropertyModel.MediaSection_Images, 0);
             ChangeState(state_Details_Images);
         };
         state_Details_Images.ChangedToStateBlock = () -> {
             ShowDetails();
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (model != null)
-                model.setCurrentSection(0);
+                model.setCurrentSection(PropertyModel.MediaSection_Images);
             Broadcast.SendAsync(R.string.RVRShortcutBarChangedToState_Details_Images, null);
         };
         state_Details_Images.SelectedAppearanceBlock = () -> {
@@ -273,14 +273,14 @@ public class ShortcutBarFragment extends Fragment {
         state_Details_Videos.VideosButtonPressedBlock = () -> {
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (currentState == state_Details_Videos && model != null)
-                model.setSectionAndIndex(1, 0);
+                model.setSectionAndIndex(PropertyModel.MediaSection_Videos, 0);
             ChangeState(state_Details_Videos);
         };
         state_Details_Videos.ChangedToStateBlock = () -> {
             ShowDetails();
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (model != null)
-                model.setCurrentSection(1);
+                model.setCurrentSection(PropertyModel.MediaSection_Videos);
             Broadcast.SendAsync(R.string.RVRShortcutBarChangedToState_Details_Videos, null);
         };
         state_Details_Videos.SelectedAppearanceBlock = () -> {
@@ -300,14 +300,14 @@ public class ShortcutBarFragment extends Fragment {
         state_Details_Floorplans.FloorplansButtonPressedBlock = () -> {
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (currentState == state_Details_Floorplans && model != null)
-                model.setSectionAndIndex(2, 0);
+                model.setSectionAndIndex(PropertyModel.MediaSection_Floorplans, 0);
             ChangeState(state_Details_Floorplans);
         };
         state_Details_Floorplans.ChangedToStateBlock = () -> {
             ShowDetails();
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             if (model != null)
-                model.setCurrentSection(2);
+                model.setCurrentSection(PropertyModel.MediaSection_Floorplans);
             Broadcast.SendAsync(R.string.RVRShortcutBarChangedToState_Details_Floorplans, null);
         };
         state_Details_Floorplans.SelectedAppearanceBlock = () -> {
@@ -353,7 +353,7 @@ public class ShortcutBarFragment extends Fragment {
     ImageButton scannerButton;
 
     @Override
-    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_shortcut_bar, container, false);
 
@@ -377,7 +377,7 @@ public class ShortcutBarFragment extends Fragment {
 
     /**
      * Follows the model's section while keeping the current mode, scanning or details. Sections
-     * other than 0, 1 and 2 leave the state unchanged.
+     * other than images, videos and floorplans leave the state unchanged.
      */
     private BroadcastReceiver receiver_modelChangedSection = new BroadcastReceiver() {
         @Override
@@ -385,19 +385,19 @@ public class ShortcutBarFragment extends Fragment {
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             switch (model.getCurrentSection())
             {
-                case 0: {
+                case PropertyModel.MediaSection_Images: {
                     if (currentState.isScanningState)
                         ChangeState(getState_Scanning_Images());
                     else
                         ChangeState(getState_Details_Images());
                 }; break;
-                case 1:
+                case PropertyModel.MediaSection_Videos:
                     if (currentState.isScanningState)
                         ChangeState(getState_Scanning_Videos());
                     else
                         ChangeState(getState_Details_Videos());
                     break;
-                case 2:
+                case PropertyModel.MediaSection_Floorplans:
                     if (currentState.isScanningState)
                         ChangeState(getState_Scanning_Floorplans());
                     else
@@ -423,7 +423,7 @@ public class ShortcutBarFragment extends Fragment {
 
     /**
      * Zooming in on the gallery always lands in the details state for the model's section.
-     * Sections other than 0 to 2 are ignored.
+     * Sections other than images, videos and floorplans are ignored.
      */
     private BroadcastReceiver receiver_galleryZoomedIn = new BroadcastReceiver() {
         @Override
@@ -431,13 +431,13 @@ public class ShortcutBarFragment extends Fragment {
             PropertyModel model = DataManager.getSharedInstance().getCurrentPropertyModel();
             switch (model.getCurrentSection())
             {
-                case 0: {
+                case PropertyModel.MediaSection_Images: {
                     ChangeState(getState_Details_Images());
                 }; break;
-                case 1:
+                case PropertyModel.MediaSection_Videos:
                     ChangeState(getState_Details_Videos());
                     break;
-                case 2:
+                case PropertyModel.MediaSection_Floorplans:
                     ChangeState(getState_Details_Floorplans());
                     break;
             }
@@ -523,7 +523,7 @@ public class ShortcutBarFragment extends Fragment {
     private BroadcastReceiver receiver_detailsHeaderImageTapped = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            DataManager.getSharedInstance().getCurrentPropertyModel().setSectionAndIndex(0, 0);
+            DataManager.getSharedInstance().getCurrentPropertyModel().setSectionAndIndex(PropertyModel.MediaSection_Images, 0);
             ChangeState(getState_Details_Images());
         }
     };
@@ -719,38 +719,4 @@ public class ShortcutBarFragment extends Fragment {
     public void ScannerButtonPressed(View v) {
         currentState.ScanButtonPressed();
     }
-
-    //==============================================================================================
-    // Accessors for the forwarder classes: _access$lambda$N runs the N-th lambda of this class, in
-    // source order from 0, through whatever already holds it.
-    //==============================================================================================
-    static void _access$lambda$3(ShortcutBarFragment fragment) { fragment.scanningInfoPressed(); }
-    static void _access$lambda$4(ShortcutBarFragment fragment) { fragment.scanningChangedTo(); }
-    static void _access$lambda$5(ShortcutBarFragment fragment) { fragment.detailsImagesPressed(); }
-    static void _access$lambda$6(ShortcutBarFragment fragment) { fragment.detailsVideosPressed(); }
-    static void _access$lambda$7(ShortcutBarFragment fragment) { fragment.detailsFloorplansPressed(); }
-    static void _access$lambda$8(ShortcutBarFragment fragment) { fragment.detailsInfoPressed(); }
-    static void _access$lambda$33(ShortcutBarFragment fragment) { fragment.state_Details_Images.ChangedToStateBlock.operation(); }
-    static void _access$lambda$34(ShortcutBarFragment fragment) { fragment.state_Details_Images.SelectedAppearanceBlock.operation(); }
-    static void _access$lambda$35(ShortcutBarFragment fragment) { fragment.state_Details_Images.UnselectedAppearanceBlock.operation(); }
-    static ShortcutBarState _access$lambda$36(ShortcutBarFragment fragment) { return fragment.state_Details_Videos.ExpandedInverseBlock.operation(); }
-    static void _access$lambda$37(ShortcutBarFragment fragment) { fragment.state_Details_Videos.VideosButtonPressedBlock.operation(); }
-    static void _access$lambda$38(ShortcutBarFragment fragment) { fragment.state_Details_Videos.ChangedToStateBlock.operation(); }
-    static void _access$lambda$39(ShortcutBarFragment fragment) { fragment.state_Details_Videos.SelectedAppearanceBlock.operation(); }
-    static void _access$lambda$40(ShortcutBarFragment fragment) { fragment.state_Details_Videos.UnselectedAppearanceBlock.operation(); }
-    static ShortcutBarState _access$lambda$41(ShortcutBarFragment fragment) { return fragment.state_Details_Floorplans.ExpandedInverseBlock.operation(); }
-    static void _access$lambda$42(ShortcutBarFragment fragment) { fragment.state_Details_Floorplans.FloorplansButtonPressedBlock.operation(); }
-    static void _access$lambda$43(ShortcutBarFragment fragment) { fragment.state_Details_Floorplans.ChangedToStateBlock.operation(); }
-    static void _access$lambda$44(ShortcutBarFragment fragment) { fragment.state_Details_Floorplans.SelectedAppearanceBlock.operation(); }
-    static void _access$lambda$45(ShortcutBarFragment fragment) { fragment.state_Details_Floorplans.UnselectedAppearanceBlock.operation(); }
-    static void _access$lambda$46(ShortcutBarFragment fragment) { fragment.state_Details_Info.InfoButtonPressedBlock.operation(); }
-    static ShortcutBarState _access$lambda$47(ShortcutBarFragment fragment) { return fragment.state_Details_Info.ExpandedInverseBlock.operation(); }
-    static void _access$lambda$48(ShortcutBarFragment fragment) { fragment.state_Details_Info.ChangedToStateBlock.operation(); }
-    static void _access$lambda$49(ShortcutBarFragment fragment) { fragment.state_Details_Info.SelectedAppearanceBlock.operation(); }
-    static void _access$lambda$50(ShortcutBarFragment fragment) { fragment.state_Details_Info.UnselectedAppearanceBlock.operation(); }
-    static void _access$lambda$51(ShortcutBarFragment fragment, View v) { fragment.ImagesButtonPressed(v); }
-    static void _access$lambda$52(ShortcutBarFragment fragment, View v) { fragment.VideosButtonPressed(v); }
-    static void _access$lambda$53(ShortcutBarFragment fragment, View v) { fragment.FloorplansButtonPressed(v); }
-    static void _access$lambda$54(ShortcutBarFragment fragment, View v) { fragment.InfoButtonPressed(v); }
-    static void _access$lambda$55(ShortcutBarFragment fragment, View v) { fragment.ScannerButtonPressed(v); }
 }

@@ -1,0 +1,24 @@
+package com.dorvaza.dorvaza.ShortcutBar;
+
+import com.dorvaza.dorvaza.Blocks;
+
+final class ShortcutBarFragmentDetailsFloorplansChangedToState implements Blocks.Operation {
+  private final ShortcutBarFragment fragment;
+
+  private ShortcutBarFragmentDetailsFloorplansChangedToState(ShortcutBarFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  private static Blocks.Operation newInstance(ShortcutBarFragment fragment) {
+    return new ShortcutBarFragmentDetailsFloorplansChangedToState(fragment);
+  }
+
+  public static Blocks.Operation create(ShortcutBarFragment fragment) {
+    return newInstance(fragment);
+  }
+
+  @Override
+  public void operation() {
+    fragment.state_Details_Floorplans.ChangedToState();
+  }
+}

@@ -1,0 +1,24 @@
+package com.dorvaza.dorvaza.ShortcutBar;
+
+import android.view.View;
+
+final class ShortcutBarFragmentVideosButtonPressed implements View.OnClickListener {
+  private final ShortcutBarFragment fragment;
+
+  private ShortcutBarFragmentVideosButtonPressed(ShortcutBarFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  private static View.OnClickListener newInstance(ShortcutBarFragment fragment) {
+    return new ShortcutBarFragmentVideosButtonPressed(fragment);
+  }
+
+  public static View.OnClickListener create(ShortcutBarFragment fragment) {
+    return newInstance(fragment);
+  }
+
+  @Override
+  public void onClick(View v) {
+    fragment.VideosButtonPressed(v);
+  }
+}
