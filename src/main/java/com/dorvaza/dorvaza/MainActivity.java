@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements ShortcutBarFragment.Shortc
         }
         UserManager.getSharedInstance().CheckFacebookSession(this, false);
 
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (!prefs.getBoolean(TUTORIAL_SHOWN, false))
         {
             ShowTutorial();
@@ -129,6 +129,6 @@ public class MainActivity extends Activity implements ShortcutBarFragment.Shortc
     {
         tutorialPager.setVisibility(View.GONE);
         tutorialPager.setAdapter(null);
-        getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(TUTORIAL_SHOWN, true).commit();
+        getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(TUTORIAL_SHOWN, true).commit();
     }
 }

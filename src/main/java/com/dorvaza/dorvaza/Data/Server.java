@@ -90,10 +90,10 @@ public class Server {
     String getPropertyPathForID(int ID) {
         // propertyPath is a format string whose single argument is the id. For example,
         // "p/%d.json" with 42 gives baseURL + "p/42.json".
-        return baseURL + String.format(propertyPath, Integer.valueOf(ID));
+        return baseURL + String.format(propertyPath, ID);
     }
-    String getFavouriteDeletePathForID(int ID) { return baseURL + String.format(ServerPath_UserDeleteFavourites, Integer.valueOf(ID)); }
-    String getNotesUpdatePathForID(int ID) { return baseURL + String.format(ServerPath_UserDeleteNotes, Integer.valueOf(ID)); }
+    String getFavouriteDeletePathForID(int ID) { return baseURL + String.format(ServerPath_UserDeleteFavourites, ID); }
+    String getNotesUpdatePathForID(int ID) { return baseURL + String.format(ServerPath_UserDeleteNotes, ID); }
 
     /**
      * HTTP Basic credentials. "user:password" is encoded with the platform default charset.

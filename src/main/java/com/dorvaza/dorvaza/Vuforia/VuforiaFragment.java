@@ -224,14 +224,14 @@ public class VuforiaFragment extends RVRFragment{
 		// Parse the target metadata
 		JsonParser jsonParser = new JsonParser();
 		// Malformed or non-object metadata throws here, before the no-scan timer is cancelled.
-		JsonObject contiguousData = jsonParser.parse(jsonMetadata).getAsJsonObject();
+		JsonObject metadata = jsonParser.parse(jsonMetadata).getAsJsonObject();
 		// A scan cancels the pending "couldn't scan" countdown. UpdateNoMatch or UpdateError
 		// starts a new one.
 		RemoveTimer();
 		// Announce that a target was scanned
 		Broadcast.SendAsync(R.string.RVRARScannedSomething, null);
 		Log.v("VUFORIA", "Request from JSON");
-		DataManager.getSharedInstance().ChangeTargetWithJSON(contiguousData, didChangeProperty -> {
+		DataManager.getSharedInstance().ChangeTargetWithJSON(metadata, didChangeProperty -> {
 				// Data has been loaded for the new target
 				Broadcast.SendAsync(R.string.RVRTargetOnCamera, null);
 				PropertyModel propertyModel = DataManager.getSharedInstance().getCurrentPropertyModel();

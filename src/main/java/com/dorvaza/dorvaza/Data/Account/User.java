@@ -1,5 +1,6 @@
 package com.dorvaza.dorvaza.Data.Account;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -30,7 +31,7 @@ public class User
      * This runs on first use of the class, so the application context must already be available by
      * then.
      */
-    private static SharedPreferences prefs = RVRApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+    private static SharedPreferences prefs = RVRApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
     /**
      * Returns null when nothing has been saved yet.

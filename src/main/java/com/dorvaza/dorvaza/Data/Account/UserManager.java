@@ -2,6 +2,7 @@ package com.dorvaza.dorvaza.Data.Account;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -43,7 +44,7 @@ public class UserManager
 	/**
 	 * Created when the class loads, so the application context must already exist.
 	 */
-	private static SharedPreferences prefs = RVRApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+	private static SharedPreferences prefs = RVRApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	private static final ArrayList<String> permissions = new ArrayList<>();
 
 	Boolean noLoginAtStartup;
@@ -611,13 +612,13 @@ public class UserManager
 	{
 		UserFavourite favourite = null;
 		// Returns the first favourite that matches on ID, service type and country code, or null.
-		for( UserFavourite account : favourites)
+		for( UserFavourite candidate : favourites)
 		{
-			if( Helper.BothEqual(account.getPropertyIDForSettings(), propertyModel.getID())
-				&& Helper.BothEqual(account.getServiceType(), propertyModel.getServiceType())
-				&& Helper.BothEqual(account.getCountryCode(), propertyModel.getCountryCode()) )
+			if( Helper.BothEqual(candidate.getPropertyIDForSettings(), propertyModel.getID())
+				&& Helper.BothEqual(candidate.getServiceType(), propertyModel.getServiceType())
+				&& Helper.BothEqual(candidate.getCountryCode(), propertyModel.getCountryCode()) )
 			{
-				favourite = account;
+				favourite = candidate;
 				break;
 			}
 		}
