@@ -1,6 +1,7 @@
 package com.dorvaza.rvrgallery;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -14,8 +15,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
  */
 public class RVRGLView extends GLSurfaceView
 {
-    private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
-
     private static TextureLoader textureLoader;
 
     public final EGLContextFactory contextFactory = new ContextFactory();
@@ -38,7 +37,7 @@ public class RVRGLView extends GLSurfaceView
         @Override
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig)
         {
-            int[] attribList = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
+            int[] attribList = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
             // No context is current yet on the GL thread, so this shares with none.
             EGLContext context = egl.eglCreateContext(display, eglConfig, egl.eglGetCurrentContext(), attribList);
 
